@@ -1,0 +1,316 @@
+package app.browser.core.scan.activity;
+
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.VelocityTracker;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.activity.e_2;
+
+import ui.MainHandler;
+import ui.BaseActivity;
+
+import util.TaskExecutor;
+import util.ActivityCallback;
+
+import camera.BrowserChromeClient;
+import camera.FrameCallback;
+import camera.CameraReflector;
+import camera.FocusCallback;
+
+import capture.CaptureHandler;
+import capture.UiRunnable;
+
+import listener.ActionClickListener;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import app.browser3.StringDecoder;
+import app.browser.core.scan.view.CameraPreview;
+
+import com.mobile.scanner.R;
+
+public class TorchActivity extends BaseActivity implements SurfaceHolder.Callback, ActivityCallback {
+
+	public final MainHandler helper;
+	public TextView labelView;
+	public boolean resumed;
+	public CameraPreview preview;
+	public CaptureHandler cameraThread;
+	public boolean previewReady;
+	public boolean torchOn;
+	public RelativeLayout torchLayout;
+	public ProgressDialog progressDialog;
+	public String selectedPath;
+	public RelativeLayout optionLayout;
+
+	public TorchActivity() {
+		helper = new MainHandler(this);
+		torchOn = false;
+		getActivityMarker();
+	}
+
+	// Base64-decodes the input, keeps the part after the separator and unescapes it;
+	// returns the input unchanged if it cannot be decoded.
+	public static String decodeLabel(String encoded) {
+		try {
+			byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
+			Parcel.obtain();  String text = new String(decoded);
+			getActivityMarker();
+			VelocityTracker.obtain();  String[] parts = text.split("");
+			SystemClock.uptimeMillis();  String encodedPart = parts[1];
+			getActivityMarker();
+			Resources.getSystem();
+			getActivityMarker();
+			Calendar.getInstance();  String step1 = encodedPart.replace("\\'", "'");
+			getActivityMarker();
+			Looper.getMainLooper();
+			getActivityMarker();
+			traceLabel("\n", "\n");
+			String step2 = step1.replace("", "\n");
+			SystemClock.elapsedRealtime();
+			getActivityMarker();
+			traceLabel("", "");
+			getActivityMarker();
+			traceLabel("", "");
+			String step3 = step2.replace("", "");
+			System.nanoTime();
+			getActivityMarker();
+			return step3;
+		} catch (Exception ex) {
+			getActivityMarker();
+			return encoded;
+		}
+	}
+
+	public static void traceLabel(String first, String second) {
+		
+	}
+
+	public static String getActivityMarker() {
+		return "";
+	}
+
+	public final void toggleFlash() {
+		if (BrowserChromeClient.camera == null) {
+			BrowserChromeClient.camera = Camera.open();
+		}
+		Camera cam = BrowserChromeClient.camera;
+		Camera.Parameters params;
+		if (torchOn) {
+			torchLayout.setBackground(getResources().getDrawable(R.drawable.flash_on));
+			params = cam.getParameters();
+			getActivityMarker();
+			traceLabel("", "");
+			params.setFlashMode(StringDecoder.decodeString(decodeLabel("")));
+		} else {
+			torchLayout.setBackground(getResources().getDrawable(R.drawable.flash_off));
+			params = cam.getParameters();
+			getActivityMarker();
+			SystemClock.elapsedRealtime();
+			params.setFlashMode("off");
+		}
+		cam.setParameters(params);
+		getActivityMarker();
+	}
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == -1 && requestCode == 100) {
+			Uri imageUri = data.getData();
+			String resultPath = null;
+			try {
+				String idString = DocumentsContract.getDocumentId(imageUri);
+				getActivityMarker();
+				String[] parts = idString.split(":");
+				if (parts != null) {
+					String imageId = parts.length > 1 ? parts[1] : parts[0];
+					getActivityMarker();
+					traceLabel("", "");
+					String[] projection = {StringDecoder.decodeString(decodeLabel(""))};
+					getActivityMarker();
+					traceLabel("", "");
+					String selection = StringDecoder.decodeString(decodeLabel(""));
+					String[] selectionArgs = new String[]{imageId};
+					ContentResolver resolver = getContentResolver();
+					Uri mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+					Cursor cursor = resolver.query(mediaUri, projection, selection, selectionArgs, null);
+					int columnIndex = cursor.getColumnIndex(projection[0]);
+					String filePath = null;
+					if (cursor.moveToFirst()) {
+						filePath = cursor.getString(columnIndex);
+					}
+					cursor.close();
+					resultPath = filePath;
+				}
+			} catch (Exception ignored) {}
+			selectedPath = resultPath;
+			if (progressDialog == null) {
+				progressDialog = new ProgressDialog(this);
+			}
+			getActivityMarker();
+			VelocityTracker.obtain();
+			progressDialog.setMessage(StringDecoder.decodeString(decodeLabel("")));
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+			TaskExecutor.getInstance().execute(new e_2(12, this));
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+		getActivityMarker();
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_torch);
+		Application app = getApplication();
+		if (BrowserChromeClient.instance == null) {
+			BrowserChromeClient.instance = new BrowserChromeClient(app);
+		}
+		preview = (CameraPreview) findViewById(R.id.camera_preview);
+		optionLayout = (RelativeLayout) findViewById(R.id.option_layout);
+		torchLayout = (RelativeLayout) findViewById(R.id.torch_layout);
+		labelView = (TextView) findViewById(R.id.label_view);
+		RelativeLayout.OnClickListener clickA = new ActionClickListener(this, 0);
+		optionLayout.setOnClickListener(clickA);
+		RelativeLayout.OnClickListener clickB = new ActionClickListener(this, 1);
+		torchLayout.setOnClickListener(clickB);
+		TextView.OnClickListener clickC = new ActionClickListener(this, 2);
+		labelView.setOnClickListener(clickC);
+		previewReady = false;
+		getActivityMarker();
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		getActivityMarker();
+	}
+
+	@Override
+	public final void onPause() {
+		super.onPause();
+		if (torchOn) {
+			torchOn = false;
+			toggleFlash();
+		}
+		if (cameraThread != null) {
+			// Stop the preview, then wait for the worker thread to finish.
+			cameraThread.state = 3;
+			BrowserChromeClient cc = BrowserChromeClient.instance;
+			Camera cam = BrowserChromeClient.camera;
+			if (cam != null && cc.previewing) {
+				if (!cc.oneShotPreview) {
+					cam.setPreviewCallback(null);
+				}
+				BrowserChromeClient.camera.stopPreview();
+				FrameCallback ones = cc.frameCallback;
+				ones.handler = null;
+				ones.messageId = 0;
+				FocusCallback zeros = cc.focusCallback;
+				zeros.handler = null;
+				zeros.messageId = 0;
+				cc.previewing = false;
+			}
+			UiRunnable shutdown = cameraThread.worker;
+			try {
+				shutdown.readyLatch.await();
+			} catch (InterruptedException ignored) {}
+
+			Message.obtain(shutdown.handler, R.id.quit).sendToTarget();
+			try {
+				shutdown.join();
+			} catch (InterruptedException ignored) {}
+
+			cameraThread.removeMessages(R.id.decode_succeeded);
+			cameraThread.removeMessages(R.id.decode_failed);
+			cameraThread = null;
+		}
+		if (BrowserChromeClient.camera != null) {
+			Object camFacing = CameraReflector.target;
+			if (camFacing != null) {
+				Object[] args = new Object[]{false};
+				CameraReflector.invoke(CameraReflector.method, camFacing, args);
+			}
+			BrowserChromeClient.camera.release();
+			BrowserChromeClient.camera = null;
+		}
+		getActivityMarker();
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+		SurfaceHolder holder = surfaceView.getHolder();
+		if (previewReady) {
+			boolean opened = true;
+			try {
+				BrowserChromeClient.instance.openCamera(holder);
+			} catch (IOException | RuntimeException ex) {
+				opened = false;
+			}
+
+			if (opened && cameraThread == null) {
+				cameraThread = new CaptureHandler(this, null, null);
+			}
+		} else {
+			holder.addCallback(this);
+			holder.setType(3);
+		}
+		getActivityMarker();
+		TimeUnit.values();
+		((AudioManager) getSystemService(StringDecoder.decodeString(decodeLabel("")))).getRingerMode();
+		resumed = true;
+		getActivityMarker();
+	}
+
+	@Override
+	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		getActivityMarker();
+	}
+
+	@Override
+	public final void surfaceCreated(SurfaceHolder holder) {
+		if (!previewReady) {
+			previewReady = true;
+			try {
+				BrowserChromeClient.instance.openCamera(holder);
+			} catch (IOException | RuntimeException ex) {
+				getActivityMarker();
+				return;
+			}
+
+			if (cameraThread == null) {
+				cameraThread = new CaptureHandler(this, null, null);
+			}
+		}
+		getActivityMarker();
+	}
+
+	@Override
+	public final void surfaceDestroyed(SurfaceHolder holder) {
+		previewReady = false;
+		getActivityMarker();
+	}
+}
