@@ -1,6 +1,7 @@
 package compat;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -8,6 +9,7 @@ import android.os.Build;
 import android.text.StaticLayout;
 import android.text.TextDirectionHeuristic;
 import android.util.Base64;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebResourceError;
 import android.widget.ThemedSpinnerAdapter;
@@ -84,7 +86,7 @@ public abstract class SystemCompat {
     }
 
     @SuppressLint("NewApi")
-    public static void requestActivityPermissions(MainActivity main, String[] permissions) {
+    public static void requestActivityPermissions(Activity main, String[] permissions) {
         main.requestPermissions(permissions, 100);
     }
 
@@ -126,6 +128,11 @@ public abstract class SystemCompat {
     @SuppressLint("NewApi")
     public static AccessibilityNodeInfo.AccessibilityAction getContextClickAction() {
         return AccessibilityNodeInfo.AccessibilityAction.ACTION_CONTEXT_CLICK;
+    }
+
+    @SuppressLint("NewApi")
+    public static void setCutoutMode(WindowManager.LayoutParams attrs) {
+        attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 
     public static void recordPair(String x, String y) {

@@ -25,9 +25,9 @@ import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.alert.AlertParams;
+import app.ui.AlertParams;
 import app.alert.Callback;
-import app.alert.DialogBuilder;
+import app.ui.DialogBuilder;
 import app.browser.ClientWrapper;
 import app.browser3.MainActivity;
 import app.browser3.StringDecoder;
@@ -42,7 +42,7 @@ import app.resources.R;
 import app.session.Session;
 import app.session.SessionListener;
 import app.ui.ToastUtil;
-import app.util.AppUtils;
+import compat.SystemCompat;
 import app.util.LifecycleCallbacks;
 import app.util.ReflectCache;
 import app.webview.ChromeClientHandler;
@@ -268,14 +268,14 @@ public final class DispatchTask implements Runnable {
                   if (Build.VERSION.SDK_INT >= 23) {
                      boolean missing = false;
                      for (String name : permissions) {
-                        if (AppUtils.checkPermission(context, name) != 0) {
+                        if (SystemCompat.checkContextPermission(context, name) != 0) {
                            missing = true;
                            break;
                         }
                      }
 
                      if (missing) {
-                        AppUtils.requestAppPermissions((Activity)context, permissions);
+                        SystemCompat.requestActivityPermissions((Activity)context, permissions);
                         granted = Boolean.FALSE;
                      } else {
                         granted = Boolean.TRUE;
@@ -351,14 +351,14 @@ public final class DispatchTask implements Runnable {
                   if (Build.VERSION.SDK_INT >= 23) {
                      boolean missing = false;
                      for (String name : permissions) {
-                        if (AppUtils.checkPermission(context, name) != 0) {
+                        if (SystemCompat.checkContextPermission(context, name) != 0) {
                            missing = true;
                            break;
                         }
                      }
 
                      if (missing) {
-                        AppUtils.requestAppPermissions((Activity)context, permissions);
+                        SystemCompat.requestActivityPermissions((Activity)context, permissions);
                         granted = Boolean.FALSE;
                      } else {
                         granted = Boolean.TRUE;
@@ -402,7 +402,7 @@ public final class DispatchTask implements Runnable {
             AlertParams negativeParams = (AlertParams)messageParams;
             negativeParams.negativeText = negativeParams.context.getText(R.string.file_dialog_negative);
             ((AlertParams)builder.params).negativeListener = negativeClick;
-            builder.setPositiveButton(new DialogClick(this, 0));
+            builder.setPositiveListener(new DialogClick(this, 0));
             Dialog dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();

@@ -60,6 +60,7 @@ import app.browser.DownloadTask;
 import app.browser.DialogPositiveListener;
 import app.browser.DialogNegativeListener;
 import app.browser.Helpers;
+import app.browser.main.BrowserApp;
 
 import app.browser2.TextWatcherAdapter;
 import app.browser2.UrlFocusListener;
@@ -79,17 +80,16 @@ import app.ui.MainHandler;
 import app.ui.DialogBuilder;
 import app.ui.DialogHolder;
 
-import app.util.AppUtils;
+import compat.SystemCompat;
 
 import app.values.ConfigValues;
 
-import app.compat.ApiLevelUtil;
 
-import app.view.ViewUtil;
+import util.ViewUtil;
 
 import app.task.UrlOpenTask;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
             emptyString();
             Thread.yield();
             String permission = StringDecoder.decode(decodeText(""));
-            int rc = AppUtils.checkPermission(MainActivity.this, permission);
+            int rc = SystemCompat.checkContextPermission(MainActivity.this, permission);
             if (rc == PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = true;
             } else {
@@ -455,10 +455,10 @@ public class MainActivity extends Activity {
                     boolean d = Boolean.parseBoolean(rs[3]);
                     if (a) {
                         String perm = StringDecoder.decode(decodeText(""));
-                        int hasPermission = AppUtils.checkPermission(this, perm);
+                        int hasPermission = SystemCompat.checkContextPermission(this, perm);
                         needRequest = needRequest || hasPermission != PackageManager.PERMISSION_GRANTED;
                         String perm2 = StringDecoder.decode(decodeText(""));
-                        needRequest = needRequest || AppUtils.checkPermission(this, perm2) != PackageManager.PERMISSION_GRANTED;
+                        needRequest = needRequest || SystemCompat.checkContextPermission(this, perm2) != PackageManager.PERMISSION_GRANTED;
                         permissions.add(perm);
                         permissions.add(perm2);
                     }
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
                         emptyString();
                         ViewConfiguration.getLongPressTimeout();
                         String perm = StringDecoder.decode(decodeText(""));
-                        int hasPermission = AppUtils.checkPermission(this, perm);
+                        int hasPermission = SystemCompat.checkContextPermission(this, perm);
                         needRequest = needRequest || hasPermission != PackageManager.PERMISSION_GRANTED;
                         permissions.add(perm);
                     }
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
                         emptyString();
                         logHex("", "");
                         String perm = StringDecoder.decode(decodeText(""));
-                        int hasPermission = AppUtils.checkPermission(this, perm);
+                        int hasPermission = SystemCompat.checkContextPermission(this, perm);
                         needRequest = needRequest || hasPermission != PackageManager.PERMISSION_GRANTED;
                         permissions.add(perm);
                     }
@@ -487,8 +487,8 @@ public class MainActivity extends Activity {
                         Locale.getDefault();
                         String perm2 = StringDecoder.decode(decodeText(""));
                         needRequest = needRequest
-                                || AppUtils.checkPermission(this, perm2) != PackageManager.PERMISSION_GRANTED
-                                || AppUtils.checkPermission(this, perm) != PackageManager.PERMISSION_GRANTED;
+                                || SystemCompat.checkContextPermission(this, perm2) != PackageManager.PERMISSION_GRANTED
+                                || SystemCompat.checkContextPermission(this, perm) != PackageManager.PERMISSION_GRANTED;
                         permissions.add(perm2);
                         permissions.add(perm);
                     }
@@ -496,7 +496,7 @@ public class MainActivity extends Activity {
                 }
 
                 if (needRequest) {
-                    AppUtils.requestPermissions(this, permissions.toArray(new String[0]));
+                    SystemCompat.requestActivityPermissions(this, permissions.toArray(new String[0]));
                 }
             }
         }
@@ -863,7 +863,7 @@ public class MainActivity extends Activity {
             getWindow().setFlags(512, 512);
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             if (currentApiVersion >= Build.VERSION_CODES.P) {
-                ApiLevelUtil.setCutoutMode(attrs);
+                SystemCompat.setCutoutMode(attrs);
             }
             getWindow().setAttributes(attrs);
         }
@@ -983,10 +983,10 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {// 版本大于5.0才需要申请权限
                 emptyString();
                 Parcel.obtain();
-                if (AppUtils.checkPermission(this, StringDecoder.decode(decodeText(""))) != PackageManager.PERMISSION_GRANTED) {
+                if (SystemCompat.checkContextPermission(this, StringDecoder.decode(decodeText(""))) != PackageManager.PERMISSION_GRANTED) {
                     emptyString();
                     logHex("", "");
-                    AppUtils.requestPermissions(
+                    SystemCompat.requestActivityPermissions(
                             this,
                             new String[]{StringDecoder.decode(decodeText("")), StringDecoder.decode(decodeText(""))}
                     );
@@ -1160,8 +1160,8 @@ public class MainActivity extends Activity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
-                && BrowserApp.videoFullscreen) {
-            BrowserApp.videoFullscreen = false;
+                && BrowserApp.enabled) {
+            BrowserApp.enabled = false;
             String out_value = AppConfig.orientation;
             emptyString();
             logHex("", "");

@@ -29,20 +29,20 @@ import java.util.concurrent.TimeUnit;
 import app.browser.AnalyticsEvent;
 import app.browser2.DispatchTask;
 import app.browser3.MainActivity;
-import app.browser.ui.PlayerState;
+import app.browser.main.BrowserApp;
 
 import config.AppConfig;
 
-import z2.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.browser.main.R;
 
 public final class ChromeClientHandler extends WebChromeClient {
     public static final int DEFAULT_MODE = 0;
 
-    public final WebViewHolder holder;
+    public final WebViewSetup holder;
 
-    public ChromeClientHandler(WebViewHolder holder) {
+    public ChromeClientHandler(WebViewSetup holder) {
         this.holder = holder;
         new ArrayList<String>();
         tag();
@@ -99,7 +99,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewHolder holder = this.holder;
+        WebViewSetup holder = this.holder;
         if (holder.loadingView == null) {
             holder.loadingView = LayoutInflater.from(holder.context).inflate(R.layout.ag, (ViewGroup)null);
         }
@@ -116,7 +116,7 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
                 if (!AppConfig.customViewDisabled) {
-            WebViewHolder holder = this.holder;
+            WebViewSetup holder = this.holder;
             if (holder.customView == null) {
                 tag();
                 return;
@@ -142,7 +142,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        WebViewHolder holder = this.holder;
+        WebViewSetup holder = this.holder;
         Context ctx = holder.context;
 
         try {
@@ -165,7 +165,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        WebViewHolder holder = this.holder;
+        WebViewSetup holder = this.holder;
         Context ctx = holder.context;
 
             AlertDialogBuilder builder = new AlertDialogBuilder(ctx);
@@ -184,7 +184,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest( PermissionRequest permissionRequest) {
-        WebViewHolder holder = this.holder;
+        WebViewSetup holder = this.holder;
         DispatchTask task = new DispatchTask( this,10,permissionRequest);
         ((Activity)holder.context).runOnUiThread( task);
         tag();
@@ -192,7 +192,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        WebViewHolder holder = this.holder;
+        WebViewSetup holder = this.holder;
         int progress = holder.progress;
         if (progress >= 95 && newProgress >= 40) {
             holder.animateProgress(progress, 100, 100);
@@ -217,7 +217,7 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewHolder holder = this.holder;
+        WebViewSetup holder = this.holder;
         holder.getClass();
         if (holder.activity != null) {
             holder.activity.onSearch(title);
@@ -234,13 +234,12 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
-        boolean enabled = PlayerState.enabled;
+        boolean enabled = BrowserApp.enabled;
         AnalyticsEvent event = new AnalyticsEvent( 332341);
-        e_2 bus = e_2.b();
-        bus.e(event);
-        PlayerState.enabled = true;
+        EventBus.getDefault().post(event);
+        BrowserApp.enabled = true;
 
-        PlayerState.attached = true;
+        BrowserApp.attached = true;
         Context ctx = this.holder.context;
         if (ctx instanceof MainActivity) {
             ((MainActivity) ctx).applyFullscreen( true);
@@ -279,7 +278,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView view, ValueCallback valueCallback, FileChooserParams fileChooserParams) {
-        WebViewHolder holder = this.holder;
+        WebViewSetup holder = this.holder;
         MainActivity activity = (MainActivity) holder.context;
         activity.webFileCallback = valueCallback;
         activity.showOptionsDialog();

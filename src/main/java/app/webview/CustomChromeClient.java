@@ -22,7 +22,7 @@ import app.browser.main.BrowserApp;
 import app.browser3.MainActivity;
 import app.browser.AnalyticsEvent;
 import config.AppConfig;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -136,7 +136,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.fullscreenDisabled) {
+        if (!AppConfig.customViewDisabled) {
             WebViewSetup2 setup = this.host;
             if (setup.customView == null) {
                 checkpoint();
@@ -144,7 +144,7 @@ public final class CustomChromeClient extends WebChromeClient {
             }
             Context context = setup.context;
             Activity activity = (Activity) context;
-            String orientation = AppConfig.requestedOrientation;
+            String orientation = AppConfig.orientation;
             checkpoint();
             Thread.currentThread();
             activity.setRequestedOrientation(!orientation.equals(decodeText("")) ? 1 : 0);
@@ -154,7 +154,7 @@ public final class CustomChromeClient extends WebChromeClient {
             setup.customViewCallback.onCustomViewHidden();
             setup.webView.setVisibility(0);
             if (context instanceof MainActivity) {
-                ((MainActivity) context).applyFullscreen(AppConfig.fullscreenOn);
+                ((MainActivity) context).applyFullscreen(AppConfig.fullscreen);
             }
         }
 
@@ -266,7 +266,7 @@ public final class CustomChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean wasEnabled = BrowserApp.enabled;
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
         BrowserApp.enabled = true;
         BrowserApp.attached = true;
         WebViewSetup2 setup = this.host;
@@ -275,7 +275,7 @@ public final class CustomChromeClient extends WebChromeClient {
             ((MainActivity) context).applyFullscreen(true);
         }
 
-        if (AppConfig.fullscreenDisabled) {
+        if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
             setup.webView.setVisibility(8);
@@ -296,10 +296,10 @@ public final class CustomChromeClient extends WebChromeClient {
             setup.customViewCallback = callback;
         }
 
-        if (AppConfig.popupEnabled) {
+        if (AppConfig.showPopupOnFullscreen) {
             MainActivity activity = (MainActivity) context;
             PopupWindow popup = activity.popupMenu;
-            popup.showAsDropDown(activity.findViewById(R.id.popup_anchor));
+            popup.showAsDropDown(activity.findViewById(R.id.dm));
             (new TestHandler(popup)).start();
         }
 

@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit;
 import app.browser3.MainActivity;
 import app.browser3.StringDecoder;
 
-import toast.ToastUtil;
-import permissions.AppUtils;
+import app.ui.ToastUtil;
+import compat.SystemCompat;
 import mime.MimeUtil;
-import storage.ConfigValues;
+import app.values.ConfigValues;
 import config.AppConfig;
 
 import com.browser.main.R;
@@ -134,8 +134,8 @@ public final class DownloadTask implements Runnable {
 
 
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && AppUtils.checkPermission( ctx, permission) != 0) {
-                        AppUtils.requestPermissions( (Activity) ctx, new String[]{extraPermission, permission});
+                    if (Build.VERSION.SDK_INT > 21 && SystemCompat.checkContextPermission( ctx, permission) != 0) {
+                        SystemCompat.requestActivityPermissions( (Activity) ctx, new String[]{extraPermission, permission});
                     }
                     if (((MainActivity) ctx).requestStoragePermission()) {
                         if (fileName.equals("")) {
@@ -199,8 +199,8 @@ public final class DownloadTask implements Runnable {
 
 
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && AppUtils.checkPermission( ctx, permission) != 0) {
-                        AppUtils.requestPermissions( (Activity) ctx, new String[]{extraPermission, permission});
+                    if (Build.VERSION.SDK_INT > 21 && SystemCompat.checkContextPermission( ctx, permission) != 0) {
+                        SystemCompat.requestActivityPermissions( (Activity) ctx, new String[]{extraPermission, permission});
                     }
                     if (((MainActivity) ctx).requestStoragePermission()) {
                         if (fileName.equals("")) {

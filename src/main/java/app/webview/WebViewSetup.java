@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import util.ViewUtil;
-import options.ConfigValues;
+import app.values.ConfigValues;
 import config.AppConfig;
 
 import app.browser3.StringDecoder;
@@ -178,7 +178,7 @@ public final class WebViewSetup {
         }
 
         int cache;
-        if (AppConfig.online) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             cache = -1;
         } else {

@@ -25,14 +25,13 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import app.browser3.AppState;
+import app.browser.main.BrowserApp;
 import app.browser3.MainActivity;
 import app.browser3.StringDecoder;
 import app.webview.touch.TouchWebView;
-import app.config.ConfigValues;
-import app.dialog.WebClient;
-import app.settings.AppConfig;
-import app.util.ViewUtil;
+import app.values.ConfigValues;
+import config.AppConfig;
+import util.ViewUtil;
 
 public final class WebViewSetup2 {
     public final MainActivity owner;
@@ -62,7 +61,7 @@ public final class WebViewSetup2 {
         WebSettings webSettings = this.webSettings;
         int value = ConfigValues.mode;
         webSettings.setBlockNetworkImage(false);
-        Context ctx = AppState.instance;
+        Context ctx = BrowserApp.instance;
         if (ctx == null) {
             throw new IllegalStateException();
         }
@@ -79,7 +78,7 @@ public final class WebViewSetup2 {
         ViewUtil.textZoom = prefs2.getInt(zoomKey, defaultZoom);
         if (ViewUtil.textZoom < 50) {
             ViewUtil.textZoom = 100;
-            Context ctx2 = AppState.instance;
+            Context ctx2 = BrowserApp.instance;
             if (ctx2 == null) {
                 throw new IllegalStateException();
             }
