@@ -6,6 +6,21 @@ import android.content.SharedPreferences;
 
 import compat.SystemCompat;
 
+import android.app.AlertDialog;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import app.R;
+import app.ui.ToastUtil;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.UUID;
+
 // The app's settings, as plain defaults.
 public final class AppConfig {
     public static SharedPreferences preferences;
@@ -56,6 +71,63 @@ public final class AppConfig {
         if (preferences == null) {
             preferences = context.getApplicationContext().getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
+    }
+
+    // The device's code: a UUID made from the Android id and the package name.
+    public static String deviceCode(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + context.getPackageName();
+        return UUID.nameUUIDFromBytes(id.getBytes()).toString();
+    }
+
+    // Asks for an activation code and sends it with the key and the device code to the activation address;
+    // the dialog stays up until the server accepts the code, and a refusal is shown.
+    public static void showActivationDialog(Activity activity, String url, String key) {
+        EditText input = new EditText(activity);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.b6))
+                .setView(input)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.ak), null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String code = input.getText().toString();
+            new Thread(() -> {
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setDoOutput(true);
+                    conn.getOutputStream().write(("key=" + URLEncoder.encode(key, "UTF-8")
+                            + "&code=" + URLEncoder.encode(code, "UTF-8")
+                            + "&device=" + URLEncoder.encode(deviceCode(activity), "UTF-8")).getBytes("UTF-8"));
+                    boolean accepted = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    String reply = new BufferedReader(new InputStreamReader(
+                            accepted ? conn.getInputStream() : conn.getErrorStream())).readLine();
+                    activity.runOnUiThread(() -> {
+                        if (accepted) {
+                            activity.getPreferences(Context.MODE_PRIVATE).edit()
+                                    .putString("device", deviceCode(activity)).putString("expires", reply).apply();
+                            dialog.dismiss();
+                        } else {
+                            ToastUtil.show(activity, reply);
+                        }
+                    });
+                } catch (IOException e) {
+                    activity.runOnUiThread(() -> ToastUtil.show(activity, e.toString()));
+                }
+            }).start();
+        });
+    }
+
+    // Writes the Base64 payload of a data: URI (the part after the comma, or all of it) into the file at path.
+    public static void saveBase64ToFile(String dataUri, String path) throws java.io.IOException {
+        byte[] data = android.util.Base64.decode(dataUri.substring(dataUri.indexOf(',') + 1), android.util.Base64.DEFAULT);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(data);
+        }
+    }
+
+    // Before the image menu shows: the settings are loaded.
+    public static void prepareMenu(Activity activity) {
+        refresh(activity);
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {

@@ -90,7 +90,7 @@ public final class LongPressDelegate implements View.OnLongClickListener {
                         activity.getString(R.string.ai),
                 };
                 AlertDialog dialog = new AlertDialog.Builder(activity)
-                        .setSingleChoiceItems(menuItems, 0, new UiRunnable(this, result))
+                        .setSingleChoiceItems(menuItems, 0, new WebMenuChoiceListener(this, result))
                         .create();
                 dialog.setCancelable(true);
                 dialog.setTitle(activity.getString(R.string.b6));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.R;
-import app.alert.Callback;
 import app.browser.Helpers;
 import app.browser.LongPressDelegate;
 import app.browser.LongPressHandler;
@@ -53,7 +52,7 @@ public final class MainHandler extends Handler {
                     new WebViewSetup(activity, view, activity.progressBar, activity);
                     view.setOnLongClickListener(new LongPressDelegate(activity, view));
                     view.setWebViewClient(new WebClient(0, activity));
-                    view.setDownloadListener(new Callback(activity));
+                    view.setDownloadListener(new app.alert.Callback(activity));
                 }
                 Helpers.counter = activity.getResources().getDisplayMetrics().widthPixels;
                 ViewGroup container = activity.findViewById(R.id.web_container);

@@ -151,10 +151,10 @@ public final class ChromeClientHandler extends WebChromeClient {
             builder.title = ctx.getString(R.string.au);
             builder.message = message;
             builder.positiveText = ctx.getString(R.string.ak);
-            DialogClickListener listener = new DialogClickListener(result, 1);
+            JsResultListener listener = new JsResultListener(result, 1);
             builder.positiveListener = listener;
             builder.negativeText = ctx.getString(R.string.ai);
-            DialogClickListener listener2 = new DialogClickListener(result, 0);
+            JsResultListener listener2 = new JsResultListener(result, 0);
             builder.negativeListener = listener2;
             builder.show();
             return true;
@@ -172,10 +172,10 @@ public final class ChromeClientHandler extends WebChromeClient {
             builder.title = ctx.getString(R.string.av);
             builder.message = message;
             builder.positiveText = ctx.getString(R.string.ak);
-            DialogClickListener listener = new DialogClickListener(result, 3);
+            JsResultListener listener = new JsResultListener(result, 3);
             builder.positiveListener = listener;
             builder.negativeText = ctx.getString(R.string.ai);
-            DialogClickListener listener2 = new DialogClickListener(result, 2);
+            JsResultListener listener2 = new JsResultListener(result, 2);
             builder.negativeListener = listener2;
             builder.show();
 

@@ -130,7 +130,6 @@ public final class CustomChromeClient extends WebChromeClient {
         } catch (Exception ignored) {
         }
 
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         checkpoint();
     }
 
@@ -300,7 +299,7 @@ public final class CustomChromeClient extends WebChromeClient {
             MainActivity activity = (MainActivity) context;
             PopupWindow popup = activity.popupMenu;
             popup.showAsDropDown(activity.findViewById(R.id.dm));
-            (new TestHandler(popup)).start();
+            (new PopupDismissTask(popup)).start();
         }
 
         super.onShowCustomView(view, callback);

@@ -239,7 +239,7 @@ public final class WebViewSetup2 {
         this.progressAnimator.addUpdateListener(
             new ProgressUpdateListener(1, this));
         this.progressAnimator.addListener(
-            new ProgressAnimatorListener(1, this));
+            new ProgressEndListener(1, this));
         this.progressAnimator.setDuration((long) duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();

@@ -1,0 +1,6 @@
+package app.events;
+
+public final class EventBus {
+    public void dispatch(EventTarget target) {
+    }
+}

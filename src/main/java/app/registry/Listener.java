@@ -1,0 +1,5 @@
+package app.registry;
+
+public interface Listener {
+    void handleEntry(Entry entry);
+}

@@ -1,0 +1,5 @@
+package app.session;
+
+public final class Session {
+    public SessionListener listener;
+}

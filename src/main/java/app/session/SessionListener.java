@@ -1,0 +1,5 @@
+package app.session;
+
+public interface SessionListener {
+    void onDetached(Session session);
+}
