@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,8 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+
 
 import app.browser.core.scan.activity.TorchActivity;
 import app.browser3.MainActivity;
@@ -37,6 +43,10 @@ public class StartApp {
         String screen = System.getProperty("screen", "main");
         Activity activity;
         if (screen.equals("scanner")) {
+            // The scanner asks for the audio service under a hidden (here empty) name: the host device serves it there.
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+            context.setSystemService("", app.getSystemService(Context.AUDIO_SERVICE));
             activity = Robolectric.buildActivity(TorchActivity.class).setup().get();
         } else {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
