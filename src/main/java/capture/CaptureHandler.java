@@ -6,13 +6,12 @@ import android.os.Message;
 
 import com.google.zxing.BarcodeFormat;
 
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.Collection;
 
-import app.browser.AnalyticsEvent;
 import app.browser.core.scan.activity.TorchActivity;
 import camera.BrowserChromeClient;
+import ui.MainHandler;
 
 import com.mobile.scanner.R;
 
@@ -45,10 +44,7 @@ public final class CaptureHandler extends Handler {
             }
         } else if (msg.what == R.id.decode_succeeded) {
             state = 2;
-            AnalyticsEvent event = new AnalyticsEvent(33221);
-            event.obj = msg.obj;
-            EventBus.getDefault().post(event);
-            activity.finish();
+            MainHandler.deliver(activity, msg.obj);
         } else if (msg.what == R.id.decode_failed) {
             BrowserChromeClient.instance.requestPreviewFrame(worker.getHandler(), DECODE);
         }

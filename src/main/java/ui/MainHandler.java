@@ -25,10 +25,15 @@ public final class MainHandler extends Handler {
     public final void handleMessage(Message msg) {
         activity.progressDialog.dismiss();
         if (msg.what == R.id.decode_succeeded) {
-            AnalyticsEvent event = new AnalyticsEvent(33221);
-            event.obj = msg.obj;
-            EventBus.getDefault().post(event);
-            activity.finish();
+            deliver(activity, msg.obj);
         }
+    }
+
+    // A decoded text goes to the browser (event 33221) and the scanner closes.
+    public static void deliver(TorchActivity activity, Object text) {
+        AnalyticsEvent event = new AnalyticsEvent(33221);
+        event.obj = text;
+        EventBus.getDefault().post(event);
+        activity.finish();
     }
 }

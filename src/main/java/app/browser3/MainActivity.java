@@ -115,7 +115,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends Activity {
 
-    private static final int FILECHOOSER_RESULTCODE = 10000;
+    public static final int FILECHOOSER_RESULTCODE = 10000;
     public static final String[] DECODED_VALUES;
     public URL pageUrl;
     public static long launchTime = System.currentTimeMillis();

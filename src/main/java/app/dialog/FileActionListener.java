@@ -13,8 +13,6 @@ import app.browser3.MainActivity;
 // Buttons of MainActivity's dialogs: 0 all-files-access settings, 1 dismiss, 2 storage permission,
 // 3 the file chooser's items (camera, files, cancel), 4 stay in the app, 5 exit.
 public final class FileActionListener implements DialogInterface.OnClickListener {
-    // MainActivity's FILECHOOSER_RESULTCODE
-    private static final int FILECHOOSER_RESULTCODE = 10000;
 
     public final MainActivity activity;
     public final int kind;
@@ -47,7 +45,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                     Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
                     pick.addCategory(Intent.CATEGORY_OPENABLE);
                     pick.setType("*/*");
-                    activity.startActivityForResult(pick, FILECHOOSER_RESULTCODE);
+                    activity.startActivityForResult(pick, MainActivity.FILECHOOSER_RESULTCODE);
                 } else {
                     activity.cancelFileChooser();
                 }
