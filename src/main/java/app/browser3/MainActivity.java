@@ -333,6 +333,7 @@ public class MainActivity extends Activity {
 
     public LinearLayout loadingLayout;
     public TextView titleView;
+    public CountdownTimerHelper landingCountdown;
     public FrameLayout secondaryContainer;
     public ImageView logoView;
 
@@ -1135,7 +1136,8 @@ public class MainActivity extends Activity {
         titleView.setVisibility(View.GONE);
         if (!AppConfig.homePageEnabled || run) {
             titleView.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
-            new CountdownTimerHelper(MainActivity.this, 3000, 1000, 0).start();
+            landingCountdown = new CountdownTimerHelper(MainActivity.this, 3000, 1000, 0);
+            landingCountdown.start();
         }
 
         emptyString();

@@ -28,6 +28,7 @@ public final class ClickListenerWithFlag implements View.OnClickListener {
                 break;
             default:
                 if (run) {
+                    activity.landingCountdown.cancel();
                     activity.loadDeviceUrl();
                 }
         }

@@ -213,9 +213,13 @@ public class StartModulesTest {
     public void countdownTextSkipsToHomePage() {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.splashLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         activity.titleView.performClick();
         assertEquals(View.GONE, activity.splashLayout.getVisibility());
         assertTrue(shadowOf(activity.systemWebView).getLastLoadedUrl().startsWith(AppConfig.homeUrls));
+        activity.loadUrl("http://localhost:8080/typed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("http://localhost:8080/typed", shadowOf(activity.systemWebView).getLastLoadedUrl());
     }
 
     @Test
