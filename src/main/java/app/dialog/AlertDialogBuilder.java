@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-// A two-button AlertDialog filled in through its fields.
+// A two-button AlertDialog filled in through its fields; the back key does what the negative button does.
 public final class AlertDialogBuilder {
     public final Context context;
     public String title;
@@ -24,6 +24,7 @@ public final class AlertDialogBuilder {
                 .setMessage(message)
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener)
+                .setOnCancelListener(dialog -> negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE))
                 .show();
     }
 }

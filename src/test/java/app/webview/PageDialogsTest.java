@@ -120,6 +120,11 @@ public class PageDialogsTest {
         click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(List.of(true), answers);
         assertTrue(shadowOf(confirm).wasCancelled());
+        JsResult backed = jsResult();
+        client.onJsAlert(view(), "http://localhost/", "back", backed);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle(10);
+        assertTrue(shadowOf(backed).wasCancelled());
     }
 
     @Test
