@@ -387,7 +387,7 @@ public final class DispatchTask implements Runnable {
          case 12: {
             Context context = (Context)this.arg;
             File file = (File)this.target;
-            Uri uri = Uri.parse(file.getAbsolutePath());
+            Uri uri = Uri.fromFile(file);
             blank();
             sink("", "");
             String action = StringDecoder.decodeString(decodeString(""));

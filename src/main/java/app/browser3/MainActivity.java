@@ -546,9 +546,10 @@ public class MainActivity extends Activity {
             return true;
         }
 
+        HttpURLConnection conn = null;
         try {
             URL urlurl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlurl.openConnection();
+            conn = (HttpURLConnection) urlurl.openConnection();
             emptyString();
             Calendar.getInstance();
             conn.setRequestMethod("GET");
@@ -574,10 +575,13 @@ public class MainActivity extends Activity {
             } else {
                 return false;
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         boolean isMainThread = BrowserApp.mainThreadId == android.os.Process.myTid();
         if (isMainThread) {
@@ -1155,6 +1159,7 @@ public class MainActivity extends Activity {
                 systemWebView.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         emptyString();
     }

@@ -159,6 +159,7 @@ public final class ChromeClientHandler extends WebChromeClient {
             builder.show();
             return true;
         } catch (Exception e) {
+            result.cancel();
             return true;
         }
     }

@@ -128,6 +128,7 @@ public final class CustomChromeClient extends WebChromeClient {
             dialog.negativeListener = denyListener;
             dialog.show();
         } catch (Exception ignored) {
+            callback.invoke(origin, false, false);
         }
 
         checkpoint();
@@ -186,6 +187,7 @@ public final class CustomChromeClient extends WebChromeClient {
             dialog.negativeListener = cancelListener;
             dialog.show();
         } catch (Exception e) {
+            result.cancel();
             return true;
         }
 

@@ -198,7 +198,7 @@ public final class WebViewSetup {
         var dbName = StringDecoder.decodeString(decodeText("YcO6xI3un4jDucSJWldQRWg4ZVl4NWpFZzJSaGRHRmlZWE5seDVqSG1NU0R4NVJteEljPe6fiMO5xIliZcSP"));
         String databasePath = webViewContext.getDir(dbName, Context.MODE_MULTI_PROCESS).getPath();
         webSettings.setDatabasePath(databasePath);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

@@ -142,7 +142,7 @@ public final class WebViewSetup2 {
         File dbDir = dbCtx.getDir(dbKey3, 4);
         String dbPath = dbDir.getPath();
         settings2.setDatabasePath(dbPath);
-        settings2.setMixedContentMode(0);
+        settings2.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {

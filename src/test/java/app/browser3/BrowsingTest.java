@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +128,10 @@ public class BrowsingTest {
         assertEquals(View.VISIBLE, activity.loadingLayout.getVisibility());
         idle(200);
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        // a secure page loads no plain-HTTP script or frame into the view that has the bridges
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
