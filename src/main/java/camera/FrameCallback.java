@@ -5,11 +5,11 @@ import android.os.Handler;
 
 // Hands one preview frame (data, width, height) to handler as messageId, then waits for the next request.
 public final class FrameCallback implements Camera.PreviewCallback {
-    public final BrowserChromeClient manager;
+    public final CameraManager manager;
     public Handler handler;
     public int messageId;
 
-    public FrameCallback(BrowserChromeClient manager) {
+    public FrameCallback(CameraManager manager) {
         this.manager = manager;
     }
 

@@ -10,7 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import java.util.Collection;
 
 import app.browser.core.scan.activity.TorchActivity;
-import camera.BrowserChromeClient;
+import camera.CameraManager;
 import ui.MainHandler;
 
 import com.mobile.scanner.R;
@@ -22,31 +22,31 @@ public final class CaptureHandler extends Handler {
     public static final int DECODE = 1;
     public static final int AUTO_FOCUS = 2;
     public final TorchActivity activity;
-    public final UiRunnable worker;
+    public final DecodeThread worker;
     public int state;
 
     public CaptureHandler(TorchActivity activity, Collection<BarcodeFormat> formats, String charset) {
         super(Looper.getMainLooper());
         this.activity = activity;
-        worker = new UiRunnable(this, formats, charset);
+        worker = new DecodeThread(this, formats, charset);
         worker.start();
         state = 1;
-        BrowserChromeClient.instance.startPreview();
-        BrowserChromeClient.instance.requestPreviewFrame(worker.getHandler(), DECODE);
-        BrowserChromeClient.instance.requestAutoFocus(this, AUTO_FOCUS);
+        CameraManager.instance.startPreview();
+        CameraManager.instance.requestPreviewFrame(worker.getHandler(), DECODE);
+        CameraManager.instance.requestAutoFocus(this, AUTO_FOCUS);
     }
 
     @Override
     public final void handleMessage(Message msg) {
         if (msg.what == AUTO_FOCUS) {
             if (state == 1) {
-                BrowserChromeClient.instance.requestAutoFocus(this, AUTO_FOCUS);
+                CameraManager.instance.requestAutoFocus(this, AUTO_FOCUS);
             }
         } else if (msg.what == R.id.decode_succeeded) {
             state = 2;
             MainHandler.deliver(activity, msg.obj);
         } else if (msg.what == R.id.decode_failed) {
-            BrowserChromeClient.instance.requestPreviewFrame(worker.getHandler(), DECODE);
+            CameraManager.instance.requestPreviewFrame(worker.getHandler(), DECODE);
         }
     }
 }

@@ -6,12 +6,12 @@ import android.os.Message;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.browser.AnalyticsEvent;
+import app.browser.MessageEvent;
 import app.browser.core.scan.activity.TorchActivity;
 
 import com.mobile.scanner.R;
 
-// The scanner's main-thread handler: takes the picked image's decoding result (androidx.activity.e_2 kind 12),
+// The scanner's main-thread handler: takes the picked image's decoding result (androidx.activity.DeferredTask kind 12),
 // closes the progress dialog and, when a code was read, hands its text to the browser and closes the scanner.
 public final class MainHandler extends Handler {
     public final TorchActivity activity;
@@ -31,7 +31,7 @@ public final class MainHandler extends Handler {
 
     // A decoded text goes to the browser (event 33221) and the scanner closes.
     public static void deliver(TorchActivity activity, Object text) {
-        AnalyticsEvent event = new AnalyticsEvent(33221);
+        MessageEvent event = new MessageEvent(33221);
         event.obj = text;
         EventBus.getDefault().post(event);
         activity.finish();

@@ -26,13 +26,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.AlertParams;
-import app.alert.Callback;
+import app.alert.SystemDownloadListener;
 import app.ui.DialogBuilder;
 import app.browser.ClientWrapper;
 import app.browser3.MainActivity;
 import app.browser3.StringDecoder;
 import app.click.DialogClick;
-import app.dialog.DialogHolder;
+import app.dialog.X5DownloadListener;
 import app.events.EventBus;
 import app.events.EventTarget;
 import app.registry.Entry;
@@ -204,18 +204,18 @@ public final class DispatchTask implements Runnable {
             ((MainActivity)this.target).loadUrl((String)this.arg);
             break;
          case 8: {
-            Callback callback = (Callback)this.target;
-            MainActivity activity = (MainActivity)callback.activity;
+            SystemDownloadListener listener = (SystemDownloadListener)this.target;
+            MainActivity activity = listener.activity;
             if (!activity.isAllowedUrl(activity.activityRef, (String)this.arg)) {
-               ((MainActivity)callback.activity).mainHandler.post(new androidx.activity.e_2(10, this));
+               listener.activity.mainHandler.post(new androidx.activity.DeferredTask(10, this));
             }
             break;
          }
          case 9: {
-            DialogHolder dialogHolder = (DialogHolder)this.target;
-            MainActivity activity = dialogHolder.activity;
+            X5DownloadListener listener = (X5DownloadListener)this.target;
+            MainActivity activity = listener.activity;
             if (!activity.isAllowedUrl(activity.activityRef, (String)this.arg)) {
-               dialogHolder.activity.mainHandler.post(new androidx.activity.e_2(11, this));
+               listener.activity.mainHandler.post(new androidx.activity.DeferredTask(11, this));
             }
             break;
          }

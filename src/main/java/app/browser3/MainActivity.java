@@ -54,7 +54,7 @@ import app.dialog.CancelListener;
 
 import app.webview.DialogButtonListener;
 
-import app.browser.AnalyticsEvent;
+import app.browser.MessageEvent;
 import app.browser.CacheMap;
 import app.browser.DownloadTask;
 import app.browser.DialogPositiveListener;
@@ -744,7 +744,7 @@ public class MainActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void message(AnalyticsEvent str) {
+    public void message(MessageEvent str) {
         if (str.what == 33221) {
             loadUrl((String) str.obj);
         }

@@ -11,7 +11,7 @@ import app.browser.Helpers;
 import app.browser.LongPressDelegate;
 import app.browser.LongPressHandler;
 import app.browser3.MainActivity;
-import app.dialog.DialogHolder;
+import app.dialog.X5DownloadListener;
 import app.dialog.WebClient;
 import app.webview.WebViewSetup;
 import app.webview.WebViewSetup2;
@@ -43,7 +43,7 @@ public final class MainHandler extends Handler {
                     activity.currentView = view;
                     new WebViewSetup2(activity, view, activity.progressBar, activity);
                     view.setOnLongClickListener(new LongPressHandler(activity, view));
-                    view.setDownloadListener(new DialogHolder(activity));
+                    view.setDownloadListener(new X5DownloadListener(activity));
                     activity.configureX5();
                 } else {
                     SwipeWebView view = new SwipeWebView(activity, null);
@@ -52,7 +52,7 @@ public final class MainHandler extends Handler {
                     new WebViewSetup(activity, view, activity.progressBar, activity);
                     view.setOnLongClickListener(new LongPressDelegate(activity, view));
                     view.setWebViewClient(new WebClient(0, activity));
-                    view.setDownloadListener(new app.alert.Callback(activity));
+                    view.setDownloadListener(new app.alert.SystemDownloadListener(activity));
                 }
                 Helpers.counter = activity.getResources().getDisplayMetrics().widthPixels;
                 ViewGroup container = activity.findViewById(R.id.web_container);

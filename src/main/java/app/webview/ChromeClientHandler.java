@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.AnalyticsEvent;
+import app.browser.MessageEvent;
 import app.browser2.DispatchTask;
 import app.browser3.MainActivity;
 import app.browser.main.BrowserApp;
@@ -236,7 +236,7 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         boolean enabled = BrowserApp.enabled;
-        AnalyticsEvent event = new AnalyticsEvent( 332341);
+        MessageEvent event = new MessageEvent( 332341);
         EventBus.getDefault().post(event);
         BrowserApp.enabled = true;
 

@@ -20,7 +20,7 @@ import app.browser2.DispatchTask;
 import app.browser3.StringDecoder;
 import app.browser.main.BrowserApp;
 import app.browser3.MainActivity;
-import app.browser.AnalyticsEvent;
+import app.browser.MessageEvent;
 import config.AppConfig;
 import org.greenrobot.eventbus.EventBus;
 
@@ -266,7 +266,7 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean wasEnabled = BrowserApp.enabled;
-        AnalyticsEvent event = new AnalyticsEvent(332341);
+        MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
         BrowserApp.enabled = true;
         BrowserApp.attached = true;

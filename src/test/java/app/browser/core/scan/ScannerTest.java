@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.browser.core.scan.activity.TorchActivity;
 import app.browser3.MainActivity;
-import camera.BrowserChromeClient;
-import capture.UiRunnable;
+import camera.CameraManager;
+import capture.DecodeThread;
 
 import com.mobile.scanner.R;
 
@@ -137,7 +137,7 @@ public class ScannerTest {
         if (scanner != null && scanner.cameraThread != null) {
             controller.pause();
         }
-        BrowserChromeClient.instance = null;
+        CameraManager.instance = null;
     }
 
     @Test
@@ -159,10 +159,10 @@ public class ScannerTest {
         startScanner();
         scanner.torchLayout.performClick();
         assertTrue(scanner.torchOn);
-        assertNotEquals("off", BrowserChromeClient.camera.getParameters().getFlashMode());
+        assertNotEquals("off", CameraManager.camera.getParameters().getFlashMode());
         assertEquals(R.drawable.flash_on, shadowOf(scanner.torchLayout.getBackground()).getCreatedFromResId());
         scanner.torchLayout.performClick();
-        assertEquals("off", BrowserChromeClient.camera.getParameters().getFlashMode());
+        assertEquals("off", CameraManager.camera.getParameters().getFlashMode());
         assertEquals(R.drawable.flash_off, shadowOf(scanner.torchLayout.getBackground()).getCreatedFromResId());
     }
 
@@ -170,12 +170,12 @@ public class ScannerTest {
     public void previewFrameWithQrIsDecodedAndLoadedOtherwiseNextFrameIsAsked() throws Exception {
         startMain();
         startScanner();
-        ShadowCamera camera = shadowOf(BrowserChromeClient.camera);
+        ShadowCamera camera = shadowOf(CameraManager.camera);
         assertTrue(camera.isPreviewing());
         // a blank frame: no code, the capture handler asks the camera for the next frame
         camera.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        assertNull(BrowserChromeClient.instance.frameCallback.handler);
-        await(() -> BrowserChromeClient.instance.frameCallback.handler != null);
+        assertNull(CameraManager.instance.frameCallback.handler);
+        await(() -> CameraManager.instance.frameCallback.handler != null);
         assertFalse(scanner.isFinishing());
         // a frame whose luminance plane holds the code
         BitMatrix code = qr();
@@ -231,15 +231,15 @@ public class ScannerTest {
     @Test
     public void pausingStopsPreviewEndsDecodeThreadAndReleasesCamera() {
         startScanner();
-        ShadowCamera camera = shadowOf(BrowserChromeClient.camera);
-        UiRunnable worker = scanner.cameraThread.worker;
+        ShadowCamera camera = shadowOf(CameraManager.camera);
+        DecodeThread worker = scanner.cameraThread.worker;
         assertTrue(worker.isAlive());
         controller.pause();
         assertFalse(camera.isPreviewing());
-        assertFalse(BrowserChromeClient.instance.previewing);
+        assertFalse(CameraManager.instance.previewing);
         assertFalse(worker.isAlive());
         assertTrue(camera.isReleased());
-        assertNull(BrowserChromeClient.camera);
+        assertNull(CameraManager.camera);
         assertNull(scanner.cameraThread);
     }
 }

@@ -23,7 +23,7 @@ import android.view.VelocityTracker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.DeferredTask;
 
 import ui.MainHandler;
 import ui.BaseActivity;
@@ -31,13 +31,13 @@ import ui.BaseActivity;
 import util.TaskExecutor;
 import util.ActivityCallback;
 
-import camera.BrowserChromeClient;
+import camera.CameraManager;
 import camera.FrameCallback;
 import camera.CameraReflector;
 import camera.FocusCallback;
 
 import capture.CaptureHandler;
-import capture.UiRunnable;
+import capture.DecodeThread;
 
 import listener.ActionClickListener;
 
@@ -112,10 +112,10 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 	}
 
 	public final void toggleFlash() {
-		if (BrowserChromeClient.camera == null) {
-			BrowserChromeClient.camera = Camera.open();
+		if (CameraManager.camera == null) {
+			CameraManager.camera = Camera.open();
 		}
-		Camera cam = BrowserChromeClient.camera;
+		Camera cam = CameraManager.camera;
 		Camera.Parameters params;
 		if (torchOn) {
 			torchLayout.setBackground(getResources().getDrawable(R.drawable.flash_on));
@@ -173,7 +173,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 			progressDialog.setMessage(StringDecoder.decodeString(decodeLabel("")));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			TaskExecutor.getInstance().execute(new e_2(12, this));
+			TaskExecutor.getInstance().execute(new DeferredTask(12, this));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		getActivityMarker();
@@ -184,8 +184,8 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_torch);
 		Application app = getApplication();
-		if (BrowserChromeClient.instance == null) {
-			BrowserChromeClient.instance = new BrowserChromeClient(app);
+		if (CameraManager.instance == null) {
+			CameraManager.instance = new CameraManager(app);
 		}
 		preview = (CameraPreview) findViewById(R.id.camera_preview);
 		optionLayout = (RelativeLayout) findViewById(R.id.option_layout);
@@ -217,13 +217,13 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (cameraThread != null) {
 			// Stop the preview, then wait for the worker thread to finish.
 			cameraThread.state = 3;
-			BrowserChromeClient cc = BrowserChromeClient.instance;
-			Camera cam = BrowserChromeClient.camera;
+			CameraManager cc = CameraManager.instance;
+			Camera cam = CameraManager.camera;
 			if (cam != null && cc.previewing) {
 				if (!cc.oneShotPreview) {
 					cam.setPreviewCallback(null);
 				}
-				BrowserChromeClient.camera.stopPreview();
+				CameraManager.camera.stopPreview();
 				FrameCallback ones = cc.frameCallback;
 				ones.handler = null;
 				ones.messageId = 0;
@@ -232,7 +232,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 				zeros.messageId = 0;
 				cc.previewing = false;
 			}
-			UiRunnable shutdown = cameraThread.worker;
+			DecodeThread shutdown = cameraThread.worker;
 			try {
 				shutdown.readyLatch.await();
 			} catch (InterruptedException ignored) {}
@@ -246,14 +246,14 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 			cameraThread.removeMessages(R.id.decode_failed);
 			cameraThread = null;
 		}
-		if (BrowserChromeClient.camera != null) {
+		if (CameraManager.camera != null) {
 			Object camFacing = CameraReflector.target;
 			if (camFacing != null) {
 				Object[] args = new Object[]{false};
 				CameraReflector.invoke(CameraReflector.method, camFacing, args);
 			}
-			BrowserChromeClient.camera.release();
-			BrowserChromeClient.camera = null;
+			CameraManager.camera.release();
+			CameraManager.camera = null;
 		}
 		getActivityMarker();
 	}
@@ -266,7 +266,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (previewReady) {
 			boolean opened = true;
 			try {
-				BrowserChromeClient.instance.openCamera(holder);
+				CameraManager.instance.openCamera(holder);
 			} catch (IOException | RuntimeException ex) {
 				opened = false;
 			}
@@ -295,7 +295,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (!previewReady) {
 			previewReady = true;
 			try {
-				BrowserChromeClient.instance.openCamera(holder);
+				CameraManager.instance.openCamera(holder);
 			} catch (IOException | RuntimeException ex) {
 				getActivityMarker();
 				return;

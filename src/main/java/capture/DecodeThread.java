@@ -24,13 +24,13 @@ import com.mobile.scanner.R;
 // The scanner's decode thread: decodes each preview frame sent to handler (CaptureHandler.DECODE: data, width,
 // height; the luminance is the frame's leading Y plane) and answers the capture handler with decode_succeeded
 // (the text) or decode_failed; quits on R.id.quit. readyLatch opens once handler exists.
-public final class UiRunnable extends Thread {
+public final class DecodeThread extends Thread {
     public final CaptureHandler owner;
     public final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public Handler handler;
 
-    public UiRunnable(CaptureHandler owner, Collection<BarcodeFormat> formats, String charset) {
+    public DecodeThread(CaptureHandler owner, Collection<BarcodeFormat> formats, String charset) {
         this.owner = owner;
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats != null ? formats : EnumSet.of(BarcodeFormat.QR_CODE));
         if (charset != null) {

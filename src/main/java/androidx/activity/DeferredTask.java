@@ -6,21 +6,21 @@ import android.os.Message;
 
 import com.google.zxing.RGBLuminanceSource;
 
-import app.alert.Callback;
+import app.alert.SystemDownloadListener;
 import app.browser.core.scan.activity.TorchActivity;
 import app.browser2.DispatchTask;
 import app.browser3.MainActivity;
-import app.dialog.DialogHolder;
-import capture.UiRunnable;
+import app.dialog.X5DownloadListener;
+import capture.DecodeThread;
 
 import com.mobile.scanner.R;
 
-// A task posted to the main thread; the kind picks what it does with its target.
-public final class e_2 implements Runnable {
+// Runs later, on the main thread (kinds 10, 11) or the task executor (12); the kind picks what it does with its target.
+public final class DeferredTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public DeferredTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -31,13 +31,13 @@ public final class e_2 implements Runnable {
             case 10: {
                 // a download address the app does not keep (DispatchTask 8, system view) opens outside
                 DispatchTask task = (DispatchTask) target;
-                MainActivity.openIntentUrl(((Callback) task.target).activity, (String) task.arg);
+                MainActivity.openIntentUrl(((SystemDownloadListener) task.target).activity, (String) task.arg);
                 break;
             }
             case 11: {
                 // the same for the TBS view (DispatchTask 9)
                 DispatchTask task = (DispatchTask) target;
-                MainActivity.openIntentUrl(((DialogHolder) task.target).activity, (String) task.arg);
+                MainActivity.openIntentUrl(((X5DownloadListener) task.target).activity, (String) task.arg);
                 break;
             }
             case 12: {
@@ -51,7 +51,7 @@ public final class e_2 implements Runnable {
                     int height = bitmap.getHeight();
                     int[] pixels = new int[width * height];
                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-                    text = UiRunnable.decode(new RGBLuminanceSource(width, height, pixels), null);
+                    text = DecodeThread.decode(new RGBLuminanceSource(width, height, pixels), null);
                 }
                 Message.obtain(activity.helper, text != null ? R.id.decode_succeeded : R.id.decode_failed, text).sendToTarget();
                 break;

@@ -9,16 +9,16 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 // The scanner's camera: opens it on the preview surface, runs the preview and hands out single frames and focus events.
-public final class BrowserChromeClient {
+public final class CameraManager {
     public static Camera camera;
-    public static BrowserChromeClient instance;
+    public static CameraManager instance;
     public final Context context;
     public final boolean oneShotPreview;
     public final FrameCallback frameCallback;
     public final FocusCallback focusCallback;
     public boolean previewing;
 
-    public BrowserChromeClient(Context context) {
+    public CameraManager(Context context) {
         this.context = context;
         oneShotPreview = Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE;
         frameCallback = new FrameCallback(this);

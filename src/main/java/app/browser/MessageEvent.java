@@ -1,11 +1,11 @@
 package app.browser;
 
 // A message on the event bus: 33221 loads obj in the browser, 332341 starts the orientation timer.
-public final class AnalyticsEvent {
+public final class MessageEvent {
     public final int what;
     public Object obj;
 
-    public AnalyticsEvent(int what) {
+    public MessageEvent(int what) {
         this.what = what;
     }
 }

@@ -6,10 +6,10 @@ import app.browser2.DispatchTask;
 import app.browser3.MainActivity;
 
 // The TBS web view's download listener.
-public final class DialogHolder implements DownloadListener {
+public final class X5DownloadListener implements DownloadListener {
     public final MainActivity activity;
 
-    public DialogHolder(MainActivity activity) {
+    public X5DownloadListener(MainActivity activity) {
         this.activity = activity;
     }
 

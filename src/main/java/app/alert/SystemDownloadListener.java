@@ -6,10 +6,10 @@ import app.browser2.DispatchTask;
 import app.browser3.MainActivity;
 
 // The system web view's download listener.
-public final class Callback implements DownloadListener {
+public final class SystemDownloadListener implements DownloadListener {
     public final MainActivity activity;
 
-    public Callback(MainActivity activity) {
+    public SystemDownloadListener(MainActivity activity) {
         this.activity = activity;
     }
 
