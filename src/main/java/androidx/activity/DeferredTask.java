@@ -53,7 +53,7 @@ public final class DeferredTask implements Runnable {
                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                     text = DecodeThread.decode(new RGBLuminanceSource(width, height, pixels), null);
                 }
-                Message.obtain(activity.helper, text != null ? R.id.decode_succeeded : R.id.decode_failed, text).sendToTarget();
+                Message.obtain(activity.handler, text != null ? R.id.decode_succeeded : R.id.decode_failed, text).sendToTarget();
                 break;
             }
             default:

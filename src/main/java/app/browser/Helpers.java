@@ -23,7 +23,7 @@ import app.browser3.StringDecoder;
 import app.dialog.NavigationClickListener;
 
 public abstract class Helpers {
-    public static int counter;
+    public static int screenWidth;
     public static HashMap cache;
     public static final String[] labels;
     public static final String[] keys;

@@ -744,11 +744,11 @@ public class MainActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void message(MessageEvent str) {
-        if (str.what == 33221) {
-            loadUrl((String) str.obj);
+    public void message(MessageEvent event) {
+        if (event.what == 33221) {
+            loadUrl((String) event.obj);
         }
-        if (str.what == 332341) {
+        if (event.what == 332341) {
             new CountdownTimerHelper(this, 1500, 500, 1).start();
         }
         emptyString();
@@ -1167,8 +1167,8 @@ public class MainActivity extends Activity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
-                && BrowserApp.enabled) {
-            BrowserApp.enabled = false;
+                && BrowserApp.videoFullscreen) {
+            BrowserApp.videoFullscreen = false;
             String out_value = AppConfig.orientation;
             emptyString();
             logHex("", "");

@@ -54,7 +54,7 @@ public final class MainHandler extends Handler {
                     view.setWebViewClient(new WebClient(0, activity));
                     view.setDownloadListener(new app.alert.SystemDownloadListener(activity));
                 }
-                Helpers.counter = activity.getResources().getDisplayMetrics().widthPixels;
+                Helpers.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
                 ViewGroup container = activity.findViewById(R.id.web_container);
                 container.addView(activity.currentView, 0, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -235,10 +235,9 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
-        boolean enabled = BrowserApp.enabled;
         MessageEvent event = new MessageEvent( 332341);
         EventBus.getDefault().post(event);
-        BrowserApp.enabled = true;
+        BrowserApp.videoFullscreen = true;
 
         BrowserApp.attached = true;
         Context ctx = this.holder.context;

@@ -86,11 +86,11 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final View getVideoLoadingProgressView() {
         WebViewSetup2 setup = this.host;
-        if (setup.placeholderView == null) {
-            setup.placeholderView = LayoutInflater.from(setup.context).inflate(R.layout.video_loading_progress, null);
+        if (setup.loadingView == null) {
+            setup.loadingView = LayoutInflater.from(setup.context).inflate(R.layout.video_loading_progress, null);
         }
 
-        View view = setup.placeholderView;
+        View view = setup.loadingView;
         checkpoint();
         return view;
     }
@@ -222,7 +222,7 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
         WebViewSetup2 setup = this.host;
-        int current = setup.state;
+        int current = setup.progress;
         if (current >= 95 && newProgress >= 40) {
             setup.animateProgress(current, 100, 100);
         }
@@ -265,10 +265,9 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean wasEnabled = BrowserApp.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
-        BrowserApp.enabled = true;
+        BrowserApp.videoFullscreen = true;
         BrowserApp.attached = true;
         WebViewSetup2 setup = this.host;
         Context context = setup.context;

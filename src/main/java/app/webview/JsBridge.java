@@ -79,13 +79,13 @@ public final class JsBridge {
         targetPackage = decodeText("Y8O8xJPDuWTEkXRydWXDuWTEkceUY8ST");
 
         if (targetPackage.equals(source)) {
-            BrowserApp.enabled = targetPackage.equals(source);
+            BrowserApp.videoFullscreen = targetPackage.equals(source);
         } else {
             checkpoint();
             debugLog("w7lmxJXDuWTEkWZhbHNlw7lkxJFjxavEgQ==", "w7lmxJXDuWTEkWZhbHNlw7lkxJFjxavEgQ==");
 
             if (decodeText("w7lmxJXDuWTEkWZhbHNlw7lkxJFjxavEgQ==").equals(source))
-                BrowserApp.enabled = targetPackage.equals(source);
+                BrowserApp.videoFullscreen = targetPackage.equals(source);
         }
 
         checkpoint();

@@ -24,7 +24,7 @@ public final class ProgressEndListener extends AnimatorListenerAdapter {
                 bar = ((WebViewSetup) setup).progressBar;
                 break;
             default:
-                progress = ((WebViewSetup2) setup).state;
+                progress = ((WebViewSetup2) setup).progress;
                 bar = ((WebViewSetup2) setup).progressBar;
         }
         if (progress == 100) {

@@ -23,7 +23,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
                 break;
             default:
                 WebViewSetup2 webViewSetup2 = (WebViewSetup2) setup;
-                webViewSetup2.state = value;
+                webViewSetup2.progress = value;
                 webViewSetup2.progressBar.setProgress(value);
         }
     }

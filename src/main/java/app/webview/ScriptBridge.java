@@ -77,13 +77,13 @@ public final class ScriptBridge {
         targetPackage = decodeText("x5ZixI/un4hmxI90cnVl7p+IZsSPx5run4jEkQ==");
 
         if (targetPackage.equals(source)) {
-            BrowserApp.enabled = targetPackage.equals(source);
+            BrowserApp.videoFullscreen = targetPackage.equals(source);
         } else {
             checkpoint();
             debugLog("xavDucSR7p+IZsSPZmFsc2Xun4hmxI/HlsecxJM=", "xavDucSR7p+IZsSPZmFsc2Xun4hmxI/HlsecxJM=");
 
             if (decodeText("xavDucSR7p+IZsSPZmFsc2Xun4hmxI/HlsecxJM=").equals(source))
-                BrowserApp.enabled = targetPackage.equals(source);
+                BrowserApp.videoFullscreen = targetPackage.equals(source);
         }
 
         checkpoint();

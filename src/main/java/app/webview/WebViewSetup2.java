@@ -42,8 +42,8 @@ public final class WebViewSetup2 {
     public ValueAnimator progressAnimator;
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
-    public View placeholderView;
-    public int state = 0;
+    public View loadingView;
+    public int progress = 0;
 
     public WebViewSetup2(MainActivity activity, TouchWebView webView, ProgressBar progressBar, MainActivity contextActivity) {
         new ArrayList();

@@ -103,7 +103,7 @@ public class PageDialogsTest {
     @After
     public void reset() {
         AppConfig.useX5WebView = false;
-        BrowserApp.enabled = false;
+        BrowserApp.videoFullscreen = false;
         BrowserApp.attached = false;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         EventBus.getDefault().unregister(activity);
@@ -212,7 +212,7 @@ public class PageDialogsTest {
 
         client.onShowCustomView(new View(activity), () -> { });
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(BrowserApp.enabled);
+        assertFalse(BrowserApp.videoFullscreen);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cu).getVisibility());
     }
 
@@ -273,7 +273,7 @@ public class PageDialogsTest {
         setup.progressBar.setVisibility(View.VISIBLE);
         setup.animateProgress(95, 100, 100);
         idle(200);
-        assertEquals(100, setup.state);
+        assertEquals(100, setup.progress);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 }

@@ -10,7 +10,7 @@ public class BrowserApp extends Application {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static int mainThreadId;
     // Set while a page's video is fullscreen; the back key clears it.
-    public static boolean enabled;
+    public static boolean videoFullscreen;
     public static boolean attached;
 
     @Override

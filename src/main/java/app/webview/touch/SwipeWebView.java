@@ -106,9 +106,9 @@ public class SwipeWebView extends WebView {
 				lastRawX = event.getRawX();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// The parent may intercept only gestures that started below a fifth of Helpers.counter.
+				// The parent may intercept only gestures that started below a fifth of Helpers.screenWidth.
 				float rawX = lastRawX;
-				boolean isRight = !(rawX < Helpers.counter * 1.0f / 5.0f);
+				boolean isRight = !(rawX < Helpers.screenWidth * 1.0f / 5.0f);
 				requestDisallowInterceptTouchEvent(isRight);
 				break;
 		}

@@ -104,9 +104,9 @@ public class TouchWebView extends BaseWebView {
 				lastX = event.getRawX();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// The parent may intercept only gestures that started below a fifth of Helpers.counter.
+				// The parent may intercept only gestures that started below a fifth of Helpers.screenWidth.
 				float x = lastX;
-				boolean allowHorizontal = !(x < Helpers.counter * 1.0f / 5.0f);
+				boolean allowHorizontal = !(x < Helpers.screenWidth * 1.0f / 5.0f);
 				requestDisallowInterceptTouchEvent(allowHorizontal);
 				break;
 		}

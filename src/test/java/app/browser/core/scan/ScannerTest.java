@@ -134,7 +134,7 @@ public class ScannerTest {
 
     @After
     public void stop() {
-        if (scanner != null && scanner.cameraThread != null) {
+        if (scanner != null && scanner.captureHandler != null) {
             controller.pause();
         }
         CameraManager.instance = null;
@@ -232,7 +232,7 @@ public class ScannerTest {
     public void pausingStopsPreviewEndsDecodeThreadAndReleasesCamera() {
         startScanner();
         ShadowCamera camera = shadowOf(CameraManager.camera);
-        DecodeThread worker = scanner.cameraThread.worker;
+        DecodeThread worker = scanner.captureHandler.worker;
         assertTrue(worker.isAlive());
         controller.pause();
         assertFalse(camera.isPreviewing());
@@ -240,6 +240,6 @@ public class ScannerTest {
         assertFalse(worker.isAlive());
         assertTrue(camera.isReleased());
         assertNull(CameraManager.camera);
-        assertNull(scanner.cameraThread);
+        assertNull(scanner.captureHandler);
     }
 }

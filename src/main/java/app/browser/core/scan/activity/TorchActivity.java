@@ -52,11 +52,11 @@ import com.mobile.scanner.R;
 
 public class TorchActivity extends BaseActivity implements SurfaceHolder.Callback, ActivityCallback {
 
-	public final MainHandler helper;
+	public final MainHandler handler;
 	public TextView labelView;
 	public boolean resumed;
 	public CameraPreview preview;
-	public CaptureHandler cameraThread;
+	public CaptureHandler captureHandler;
 	public boolean previewReady;
 	public boolean torchOn;
 	public RelativeLayout torchLayout;
@@ -65,7 +65,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 	public RelativeLayout optionLayout;
 
 	public TorchActivity() {
-		helper = new MainHandler(this);
+		handler = new MainHandler(this);
 		torchOn = false;
 		getActivityMarker();
 	}
@@ -214,43 +214,43 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 			torchOn = false;
 			toggleFlash();
 		}
-		if (cameraThread != null) {
+		if (captureHandler != null) {
 			// Stop the preview, then wait for the worker thread to finish.
-			cameraThread.state = 3;
-			CameraManager cc = CameraManager.instance;
+			captureHandler.state = 3;
+			CameraManager manager = CameraManager.instance;
 			Camera cam = CameraManager.camera;
-			if (cam != null && cc.previewing) {
-				if (!cc.oneShotPreview) {
+			if (cam != null && manager.previewing) {
+				if (!manager.oneShotPreview) {
 					cam.setPreviewCallback(null);
 				}
 				CameraManager.camera.stopPreview();
-				FrameCallback ones = cc.frameCallback;
-				ones.handler = null;
-				ones.messageId = 0;
-				FocusCallback zeros = cc.focusCallback;
-				zeros.handler = null;
-				zeros.messageId = 0;
-				cc.previewing = false;
+				FrameCallback frameCallback = manager.frameCallback;
+				frameCallback.handler = null;
+				frameCallback.messageId = 0;
+				FocusCallback focusCallback = manager.focusCallback;
+				focusCallback.handler = null;
+				focusCallback.messageId = 0;
+				manager.previewing = false;
 			}
-			DecodeThread shutdown = cameraThread.worker;
+			DecodeThread worker = captureHandler.worker;
 			try {
-				shutdown.readyLatch.await();
+				worker.readyLatch.await();
 			} catch (InterruptedException ignored) {}
 
-			Message.obtain(shutdown.handler, R.id.quit).sendToTarget();
+			Message.obtain(worker.handler, R.id.quit).sendToTarget();
 			try {
-				shutdown.join();
+				worker.join();
 			} catch (InterruptedException ignored) {}
 
-			cameraThread.removeMessages(R.id.decode_succeeded);
-			cameraThread.removeMessages(R.id.decode_failed);
-			cameraThread = null;
+			captureHandler.removeMessages(R.id.decode_succeeded);
+			captureHandler.removeMessages(R.id.decode_failed);
+			captureHandler = null;
 		}
 		if (CameraManager.camera != null) {
-			Object camFacing = CameraReflector.target;
-			if (camFacing != null) {
+			Object flashlight = CameraReflector.target;
+			if (flashlight != null) {
 				Object[] args = new Object[]{false};
-				CameraReflector.invoke(CameraReflector.method, camFacing, args);
+				CameraReflector.invoke(CameraReflector.method, flashlight, args);
 			}
 			CameraManager.camera.release();
 			CameraManager.camera = null;
@@ -271,8 +271,8 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 				opened = false;
 			}
 
-			if (opened && cameraThread == null) {
-				cameraThread = new CaptureHandler(this, null, null);
+			if (opened && captureHandler == null) {
+				captureHandler = new CaptureHandler(this, null, null);
 			}
 		} else {
 			holder.addCallback(this);
@@ -301,8 +301,8 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 				return;
 			}
 
-			if (cameraThread == null) {
-				cameraThread = new CaptureHandler(this, null, null);
+			if (captureHandler == null) {
+				captureHandler = new CaptureHandler(this, null, null);
 			}
 		}
 		getActivityMarker();
