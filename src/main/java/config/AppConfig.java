@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import compat.SystemCompat;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -132,7 +133,7 @@ public final class AppConfig {
 
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (SystemCompat.checkContextPermission(context, permission) != 0) {
+            if (SystemCompat.checkContextPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -79,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
             Calendar.getInstance();
             // A null input or invalid Base64 throws here. The catch then returns the input itself,
             // so null input gives null.
-            final byte[] arrayOfByte = Base64.decode(paramString, 0);
+            final byte[] arrayOfByte = Base64.decode(paramString, Base64.DEFAULT);
             Collections.emptySet();
             // Uses the platform default charset. The separator is non-ASCII, so the bytes must
             // decode to the same characters for the split to find it.
@@ -146,9 +146,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Ignores the click until a window callback exists and the menu has been
                     // prepared.
                     if (windowCallback != null && localMenuPresenter.menuPrepared) {
-                        // Feature id 0 is Window.FEATURE_OPTIONS_PANEL, so the item arrives as an
-                        // options menu selection.
-                        windowCallback.onMenuItemSelected(0, (MenuItemImpl) this.host);
+                        windowCallback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (MenuItemImpl) this.host);
                     }
                     token();
                     return;
@@ -201,10 +199,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The field's text serves as both the clip label and its content.
                     clipboard.setPrimaryClip(ClipData.newPlainText(text.getText(), text.getText()));
                     token();
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(localActivity,
                             StringDecoder.decode(decodePayload("xavDusSJ7p+Ix5TEgXg1akhtTVNUeDVqSG1NU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3g1akhtTVNEeDVqRnE4U1bun4jHlMSBYsO5xIk=")),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     token();
                     return;
                 }

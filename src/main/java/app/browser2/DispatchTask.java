@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -265,10 +266,10 @@ public final class DispatchTask implements Runnable {
                String[] permissions = {permission};
                if (context != null) {
                   Boolean granted;
-                  if (Build.VERSION.SDK_INT >= 23) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                      boolean missing = false;
                      for (String name : permissions) {
-                        if (SystemCompat.checkContextPermission(context, name) != 0) {
+                        if (SystemCompat.checkContextPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                            missing = true;
                            break;
                         }
@@ -348,10 +349,10 @@ public final class DispatchTask implements Runnable {
                String[] permissions = {permission};
                if (context != null) {
                   Boolean granted;
-                  if (Build.VERSION.SDK_INT >= 23) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                      boolean missing = false;
                      for (String name : permissions) {
-                        if (SystemCompat.checkContextPermission(context, name) != 0) {
+                        if (SystemCompat.checkContextPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                            missing = true;
                            break;
                         }
@@ -409,7 +410,7 @@ public final class DispatchTask implements Runnable {
             break;
          }
          default:
-            Toast.makeText((Context)this.arg, (String)this.target, 1).show();
+            Toast.makeText((Context)this.arg, (String)this.target, Toast.LENGTH_LONG).show();
       }
 
       blank();

@@ -52,7 +52,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
         String part;
         try {
             Collections.emptyList();
-            final byte[] arrayOfByte = Base64.decode(paramString, 0);
+            final byte[] arrayOfByte = Base64.decode(paramString, Base64.DEFAULT);
             Calendar.getInstance();
             final String str = new String(arrayOfByte);
             token();

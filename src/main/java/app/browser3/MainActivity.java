@@ -865,7 +865,7 @@ public class MainActivity extends Activity {
         activityRef = this;
         if (AppConfig.fullscreen) {
             int currentApiVersion = Build.VERSION.SDK_INT;
-            getWindow().setFlags(512, 512);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             if (currentApiVersion >= Build.VERSION_CODES.P) {
                 SystemCompat.setCutoutMode(attrs);
@@ -940,7 +940,7 @@ public class MainActivity extends Activity {
         this.splashLayout = (ViewGroup) findViewById(R.id.d9);
         loadingLayout = (LinearLayout) findViewById(R.id.d8);
         if (!AppConfig.screenshotsAllowed) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         backButton = (ImageButton) findViewById(R.id.cv);
@@ -1069,7 +1069,7 @@ public class MainActivity extends Activity {
         footerLayout = findViewById(R.id.d7);
 
         if (!AppConfig.screenshotsAllowed) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         if (!AppConfig.landingPageEnabled) {

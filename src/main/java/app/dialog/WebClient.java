@@ -11,6 +11,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -56,7 +57,7 @@ public final class WebClient extends WebViewClient {
                 super.onPageFinished(webView, url);
                 MainActivity mainActivity = (MainActivity) target;
                 mainActivity.delayHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainActivity.updateNavButtons();
                 }
                 String string2 = AppConfig.injectedScript;
@@ -88,8 +89,8 @@ public final class WebClient extends WebViewClient {
                 return;
             default:
                 WebViewSetup webViewSetup = (WebViewSetup) target;
-                webViewSetup.progressBar.setVisibility(8);
-                webViewSetup.webView.setVisibility(0);
+                webViewSetup.progressBar.setVisibility(View.GONE);
+                webViewSetup.webView.setVisibility(View.VISIBLE);
                 MainActivity mainActivity2 = webViewSetup.activity;
                 if (mainActivity2 != null) {
                     mainActivity2.onSearch(webView.getTitle());
@@ -284,7 +285,7 @@ public final class WebClient extends WebViewClient {
                 WebViewSetup webViewSetup = (WebViewSetup) target;
                 webViewSetup.progress = 0;
                 webViewSetup.progressBar.setProgress(0);
-                webViewSetup.progressBar.setVisibility(0);
+                webViewSetup.progressBar.setVisibility(View.VISIBLE);
                 webViewSetup.animateProgress(0, 95, 400);
                 return false;
         }

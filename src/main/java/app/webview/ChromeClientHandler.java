@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Message;
@@ -125,12 +126,12 @@ public final class ChromeClientHandler extends WebChromeClient {
                 String orientation = AppConfig.orientation;
                 tag();
                 placeholder("ZsWrxI/HlMeYxI1mYWxzZceUx5jEjWbHlsSP", "ZsWrxI/HlMeYxI1mYWxzZceUx5jEjWbHlsSP");
-                ((Activity) ctx).setRequestedOrientation(!orientation.equals(decodeText("ZsWrxI/HlMeYxI1mYWxzZceUx5jEjWbHlsSP")) ? 1 : 0);
-                holder.customView.setVisibility(8);
+                ((Activity) ctx).setRequestedOrientation(!orientation.equals(decodeText("ZsWrxI/HlMeYxI1mYWxzZceUx5jEjWbHlsSP")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                holder.customView.setVisibility(View.GONE);
                 ((ViewGroup) ((Activity) ctx).getWindow().getDecorView()).removeView(holder.customView);
                 holder.customView = null;
                 holder.customViewCallback.onCustomViewHidden();
-                holder.webView.setVisibility(0);
+                holder.webView.setVisibility(View.VISIBLE);
                 if (ctx instanceof MainActivity) {
                     ((MainActivity) ctx).applyFullscreen(AppConfig.fullscreen);
                 }
@@ -247,7 +248,7 @@ public final class ChromeClientHandler extends WebChromeClient {
         if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
-            this.holder.webView.setVisibility(8);
+            this.holder.webView.setVisibility(View.GONE);
             if (this.holder.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -258,7 +259,7 @@ public final class ChromeClientHandler extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    -1, -1);
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.holder.customView = view;
             ((ViewGroup) ((Activity) ctx).getWindow().getDecorView()).addView(this.holder.customView, params);
             this.holder.customViewCallback = customViewCallback;

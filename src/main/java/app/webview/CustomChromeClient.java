@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -48,7 +49,7 @@ public final class CustomChromeClient extends WebChromeClient {
     public static String decodeText(String input) {
         try {
             Parcel.obtain();
-            byte[] decoded = Base64.decode(input, 0);
+            byte[] decoded = Base64.decode(input, Base64.DEFAULT);
             String decodedString = new String(decoded);
             checkpoint();
             System.currentTimeMillis();
@@ -147,12 +148,12 @@ public final class CustomChromeClient extends WebChromeClient {
             String orientation = AppConfig.orientation;
             checkpoint();
             Thread.currentThread();
-            activity.setRequestedOrientation(!orientation.equals(decodeText("")) ? 1 : 0);
-            setup.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setup.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(setup.customView);
             setup.customView = null;
             setup.customViewCallback.onCustomViewHidden();
-            setup.webView.setVisibility(0);
+            setup.webView.setVisibility(View.VISIBLE);
             if (context instanceof MainActivity) {
                 ((MainActivity) context).applyFullscreen(AppConfig.fullscreen);
             }
@@ -227,12 +228,12 @@ public final class CustomChromeClient extends WebChromeClient {
             setup.animateProgress(current, 100, 100);
         }
 
-        if (newProgress >= 40 && setup.progressBar.getVisibility() == 0) {
-            setup.progressBar.setVisibility(8);
+        if (newProgress >= 40 && setup.progressBar.getVisibility() == View.VISIBLE) {
+            setup.progressBar.setVisibility(View.GONE);
         }
 
-        if (newProgress >= 60 && setup.webView.getVisibility() != 0) {
-            setup.webView.setVisibility(0);
+        if (newProgress >= 60 && setup.webView.getVisibility() != View.VISIBLE) {
+            setup.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(view, newProgress);
@@ -278,7 +279,7 @@ public final class CustomChromeClient extends WebChromeClient {
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            setup.webView.setVisibility(8);
+            setup.webView.setVisibility(View.GONE);
             if (setup.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -289,7 +290,7 @@ public final class CustomChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             setup.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(setup.customView, params);

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
@@ -49,7 +50,7 @@ public final class DownloadTask implements Runnable {
         String result;
         try {
             Executors.defaultThreadFactory();
-            byte[] data = Base64.decode(input, 0);
+            byte[] data = Base64.decode(input, Base64.DEFAULT);
             Thread.currentThread();
             String decodedString = new String(data);
             marker();
@@ -134,7 +135,7 @@ public final class DownloadTask implements Runnable {
 
 
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && SystemCompat.checkContextPermission( ctx, permission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && SystemCompat.checkContextPermission( ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                         SystemCompat.requestActivityPermissions( (Activity) ctx, new String[]{extraPermission, permission});
                     }
                     if (((MainActivity) ctx).requestStoragePermission()) {
@@ -199,7 +200,7 @@ public final class DownloadTask implements Runnable {
 
 
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && SystemCompat.checkContextPermission( ctx, permission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && SystemCompat.checkContextPermission( ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                         SystemCompat.requestActivityPermissions( (Activity) ctx, new String[]{extraPermission, permission});
                     }
                     if (((MainActivity) ctx).requestStoragePermission()) {

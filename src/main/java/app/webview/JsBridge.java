@@ -28,7 +28,7 @@ public final class JsBridge {
 
     public static String decodeText(String input) {
         try {
-            byte[] decoded = Base64.decode(input, 0);
+            byte[] decoded = Base64.decode(input, Base64.DEFAULT);
             Collections.emptySet();
             String decodedString = new String(decoded);
             checkpoint();

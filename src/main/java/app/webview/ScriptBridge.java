@@ -19,7 +19,7 @@ public final class ScriptBridge {
 
     public static String decodeText(String input) {
         try {
-            byte[] decoded = Base64.decode(input, 0);
+            byte[] decoded = Base64.decode(input, Base64.DEFAULT);
             Thread.yield();
             String decodedString = new String(decoded);
 

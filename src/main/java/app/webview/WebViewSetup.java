@@ -53,7 +53,7 @@ public final class WebViewSetup {
     public static String decodeText(String input) {
         try {
             Looper.getMainLooper();
-            byte[] decoded = Base64.decode(input, 0);
+            byte[] decoded = Base64.decode(input, Base64.DEFAULT);
             Calendar.getInstance();
             String decodedString = new String(decoded);
 
@@ -180,9 +180,9 @@ public final class WebViewSetup {
         int cache;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cache = -1;
+            cache = WebSettings.LOAD_DEFAULT;
         } else {
-            cache = 2;
+            cache = WebSettings.LOAD_NO_CACHE;
         }
         webSettings.setCacheMode(cache);
         webSettings.setDatabaseEnabled(true);

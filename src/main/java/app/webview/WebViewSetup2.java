@@ -70,7 +70,7 @@ public final class WebViewSetup2 {
         String prefsKey = emptyString();
         Collections.emptyList();
         if (sharedPrefs == null) {
-            AppConfig.preferences = ctx.getSharedPreferences(prefsKey, 4);
+            AppConfig.preferences = ctx.getSharedPreferences(prefsKey, Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs2 = AppConfig.preferences;
         String zoomKey = emptyString();
@@ -86,7 +86,7 @@ public final class WebViewSetup2 {
             SharedPreferences sharedPrefs2 = AppConfig.preferences;
             String prefsKey2 = emptyString();
             if (sharedPrefs2 == null) {
-                AppConfig.preferences = ctx2.getSharedPreferences(prefsKey2, 4);
+                AppConfig.preferences = ctx2.getSharedPreferences(prefsKey2, Context.MODE_MULTI_PROCESS);
             }
             SharedPreferences prefs3 = AppConfig.preferences;
             String zoomKey2 = emptyString();
@@ -115,9 +115,9 @@ public final class WebViewSetup2 {
         int cacheMode;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings2.setCacheMode(cacheMode);
         settings2.setDatabaseEnabled(true);
@@ -131,7 +131,7 @@ public final class WebViewSetup2 {
         ignore(appCacheKey, "");
         String appCacheKey2 = emptyString();
         String appCacheKey3 = StringDecoder.decodeString(decodeText(appCacheKey2));
-        File appCacheDir = appCtx.getDir(appCacheKey3, 4);
+        File appCacheDir = appCtx.getDir(appCacheKey3, Context.MODE_MULTI_PROCESS);
         String appCachePath = appCacheDir.getPath();
         settings2.setAppCachePath(appCachePath);
         Context dbCtx = webView.getContext();
@@ -139,7 +139,7 @@ public final class WebViewSetup2 {
         ignore(dbKey, "");
         String dbKey2 = emptyString();
         String dbKey3 = StringDecoder.decodeString(decodeText(dbKey2));
-        File dbDir = dbCtx.getDir(dbKey3, 4);
+        File dbDir = dbCtx.getDir(dbKey3, Context.MODE_MULTI_PROCESS);
         String dbPath = dbDir.getPath();
         settings2.setDatabasePath(dbPath);
         settings2.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -197,8 +197,7 @@ public final class WebViewSetup2 {
         String decodedText;
         try {
             Resources system = Resources.getSystem();
-            int flags = 0;
-            byte[] raw = Base64.decode(encoded, flags);
+            byte[] raw = Base64.decode(encoded, Base64.DEFAULT);
             Locale defaultLocale = Locale.getDefault();
             String decodedString = new String(raw);
             String empty = emptyString();

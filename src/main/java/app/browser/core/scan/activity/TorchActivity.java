@@ -136,7 +136,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == 100) {
+		if (resultCode == RESULT_OK && requestCode == 100) {
 			Uri imageUri = data.getData();
 			String resultPath = null;
 			try {
@@ -276,7 +276,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 			}
 		} else {
 			holder.addCallback(this);
-			holder.setType(3);
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		getActivityMarker();
 		TimeUnit.values();
