@@ -21,7 +21,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -162,10 +161,10 @@ public final class DispatchTask implements Runnable {
                blank();
                Collections.emptySet();
                String key = StringDecoder.decodeString(decodeString(""));
-               LinkedList list = (LinkedList)((HashMap)wrapper.handlers).get(key);
+               LinkedList list = (LinkedList)wrapper.handlers.get(key);
                if (list == null) {
                   synchronized(key.intern()) {
-                     list = (LinkedList)((HashMap)wrapper.handlers).get(key);
+                     list = (LinkedList)wrapper.handlers.get(key);
                      if (list == null) {
                         break;
                      }
@@ -394,7 +393,7 @@ public final class DispatchTask implements Runnable {
             String action = StringDecoder.decodeString(decodeString(""));
             context.sendBroadcast(new Intent(action, uri));
             DialogBuilder builder = new DialogBuilder(context);
-            AlertParams params = (AlertParams)builder.params;
+            AlertParams params = builder.params;
             params.title = params.context.getText(R.string.file_dialog_title);
             String message = String.format(context.getString(R.string.file_dialog_message), file);
             Object messageParams = builder.params;

@@ -38,7 +38,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -349,7 +348,7 @@ public class MainActivity extends Activity {
                     this.permissionDialog = null;
                 }
                 DialogBuilder builder = new DialogBuilder(this);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 params.message = params.context.getText(R.string.as);
                 params.neutralText = params.context.getText(R.string.ai);
@@ -374,7 +373,7 @@ public class MainActivity extends Activity {
                     this.permissionDialog = null;
                 }
                 DialogBuilder builder = new DialogBuilder(this);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 params.message = params.context.getText(R.string.as);
                 builder.setPositiveListener(new FileActionListener(this, 2));
@@ -505,7 +504,7 @@ public class MainActivity extends Activity {
     }
 
     public final void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.dn);
+        progressBar = findViewById(R.id.dn);
         progressBar.setMax(100);
         try {
             Drawable d = getResources().getDrawable(R.drawable.cm);
@@ -761,7 +760,7 @@ public class MainActivity extends Activity {
 
         DialogBuilder builder = new DialogBuilder(this);
         FileActionListener listener = new FileActionListener(this, 3);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.items = options;
         params.itemsListener = listener;
         params.cancelListener = new CancelListener(this);
@@ -786,7 +785,7 @@ public class MainActivity extends Activity {
                             uploadCallbackLegacy.onReceiveValue(new Uri[]{this.cameraUri});
                             uploadCallbackLegacy = null;
                         } else if (uploadCallback != null) {
-                            uploadCallback.onReceiveValue((Uri) this.cameraUri);
+                            uploadCallback.onReceiveValue(this.cameraUri);
                             uploadCallback = null;
                         }
                     }
@@ -937,19 +936,19 @@ public class MainActivity extends Activity {
             }
         } catch (Exception e) {
         }
-        this.splashLayout = (ViewGroup) findViewById(R.id.d9);
-        loadingLayout = (LinearLayout) findViewById(R.id.d8);
+        this.splashLayout = findViewById(R.id.d9);
+        loadingLayout = findViewById(R.id.d8);
         if (!AppConfig.screenshotsAllowed) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        backButton = (ImageButton) findViewById(R.id.cv);
-        forwardButton = (ImageButton) findViewById(R.id.cy);
-        refreshButton = (ImageButton) findViewById(R.id.cx);
-        homeButton = (ImageButton) findViewById(R.id.cz);
-        urlInput = (EditText) findViewById(R.id.dy);
-        searchButton = (ImageButton) findViewById(R.id.d0);
-        logoView = (ImageView) findViewById(R.id.cs);
+        backButton = findViewById(R.id.cv);
+        forwardButton = findViewById(R.id.cy);
+        refreshButton = findViewById(R.id.cx);
+        homeButton = findViewById(R.id.cz);
+        urlInput = findViewById(R.id.dy);
+        searchButton = findViewById(R.id.d0);
+        logoView = findViewById(R.id.cs);
         findViewById(R.id.e2).setVisibility(AppConfig.showTopBar ? View.VISIBLE : View.GONE);
         findViewById(R.id.cu).setVisibility(AppConfig.showBottomBar ? View.VISIBLE : View.GONE);
 
@@ -1076,15 +1075,14 @@ public class MainActivity extends Activity {
             emptyString();
             return;
         }
-        RelativeLayout relothertitle = (RelativeLayout) findViewById(R.id.ds);
-        final ImageView ivwebback = (ImageView) findViewById(R.id.dd);
-        webView = (WebView) findViewById(R.id.eb);
-        contentContainer = (FrameLayout) findViewById(R.id.dc);
-        TextView tvwebnavigationleft = (TextView) findViewById(R.id.e4);
-        TextView tvwebnavigations = (TextView) findViewById(R.id.e3);
-        secondaryContainer = (FrameLayout) findViewById(R.id.db);
+        final ImageView ivwebback = findViewById(R.id.dd);
+        webView = findViewById(R.id.eb);
+        contentContainer = findViewById(R.id.dc);
+        TextView tvwebnavigationleft = findViewById(R.id.e4);
+        TextView tvwebnavigations = findViewById(R.id.e3);
+        secondaryContainer = findViewById(R.id.db);
 
-        titleView = (TextView) findViewById(R.id.d3);
+        titleView = findViewById(R.id.d3);
         if (!run && AppConfig.homePageEnabled) {
             if (titleView != null) {
                 titleView.setVisibility(View.GONE);
@@ -1272,7 +1270,7 @@ public class MainActivity extends Activity {
         }
         findViewById(R.id.dn).setVisibility(state ? View.GONE : View.VISIBLE);
         int value = state ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
-        ((Activity) activityRef).getWindow().setFlags(value, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activityRef.getWindow().setFlags(value, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         emptyString();
     }
 }

@@ -102,7 +102,7 @@ public final class ChromeClientHandler extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewSetup holder = this.holder;
         if (holder.loadingView == null) {
-            holder.loadingView = LayoutInflater.from(holder.context).inflate(R.layout.ag, (ViewGroup)null);
+            holder.loadingView = LayoutInflater.from(holder.context).inflate(R.layout.ag, null);
         }
         View video = holder.loadingView;
         tag();

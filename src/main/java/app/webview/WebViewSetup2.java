@@ -239,7 +239,7 @@ public final class WebViewSetup2 {
             new ProgressUpdateListener(1, this));
         this.progressAnimator.addListener(
             new ProgressEndListener(1, this));
-        this.progressAnimator.setDuration((long) duration);
+        this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
         String finalAnimKey = emptyString();

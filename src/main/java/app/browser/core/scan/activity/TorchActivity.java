@@ -187,10 +187,10 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (CameraManager.instance == null) {
 			CameraManager.instance = new CameraManager(app);
 		}
-		preview = (CameraPreview) findViewById(R.id.camera_preview);
-		optionLayout = (RelativeLayout) findViewById(R.id.option_layout);
-		torchLayout = (RelativeLayout) findViewById(R.id.torch_layout);
-		labelView = (TextView) findViewById(R.id.label_view);
+		preview = findViewById(R.id.camera_preview);
+		optionLayout = findViewById(R.id.option_layout);
+		torchLayout = findViewById(R.id.torch_layout);
+		labelView = findViewById(R.id.label_view);
 		RelativeLayout.OnClickListener clickA = new ActionClickListener(this, 0);
 		optionLayout.setOnClickListener(clickA);
 		RelativeLayout.OnClickListener clickB = new ActionClickListener(this, 1);
@@ -261,7 +261,7 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+		SurfaceView surfaceView = findViewById(R.id.surface_view);
 		SurfaceHolder holder = surfaceView.getHolder();
 		if (previewReady) {
 			boolean opened = true;
