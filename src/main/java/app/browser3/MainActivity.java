@@ -430,10 +430,10 @@ public class MainActivity extends Activity {
     }
 
     public final void requestStartupPermissions() {
-        String uid = AppConfig.umengKey;
+        String umengKey = AppConfig.umengKey;
         emptyString();
         logHex("", "");
-        if (!(uid.equals(""))) {
+        if (!(umengKey.equals(""))) {
             UMConfigure.init(
                     this,
                     1,
@@ -444,15 +444,14 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 boolean needRequest = false;
                 List<String> permissions = new ArrayList<String>();
-                String app_requested_permissions = AppConfig.requestedPermissions;
                 emptyString();
                 System.currentTimeMillis();
-                String[] rs = app_requested_permissions.split(",");
-                if (rs.length == 4) {
-                    boolean a = Boolean.parseBoolean(rs[0]);
-                    boolean b = Boolean.parseBoolean(rs[1]);
-                    boolean c = Boolean.parseBoolean(rs[2]);
-                    boolean d = Boolean.parseBoolean(rs[3]);
+                String[] flags = AppConfig.requestedPermissions.split(",");
+                if (flags.length == 4) {
+                    boolean a = Boolean.parseBoolean(flags[0]);
+                    boolean b = Boolean.parseBoolean(flags[1]);
+                    boolean c = Boolean.parseBoolean(flags[2]);
+                    boolean d = Boolean.parseBoolean(flags[3]);
                     if (a) {
                         String perm = StringDecoder.decode(decodeText(""));
                         int hasPermission = SystemCompat.checkContextPermission(this, perm);
@@ -539,16 +538,14 @@ public class MainActivity extends Activity {
                 TimeUnit.values();
                 subData = StringDecoder.decode(decodeText(""));
                 url = subData + url;
-                final String finalUrl = url;
-                currentView.post(new DispatchTask(MainActivity.this, 7, finalUrl));
+                currentView.post(new DispatchTask(MainActivity.this, 7, url));
             }
             return true;
         }
 
         HttpURLConnection conn = null;
         try {
-            URL urlurl = new URL(url);
-            conn = (HttpURLConnection) urlurl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             emptyString();
             Calendar.getInstance();
             conn.setRequestMethod("GET");
@@ -602,21 +599,18 @@ public class MainActivity extends Activity {
         emptyString();
         Parcel.obtain();
 
-        int uniqueId = (ConfigValues.uniqueId);
-        String id_text = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(decodeText(""))) + this.getPackageName() + Build.SERIAL;
+        String deviceId = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(decodeText(""))) + this.getPackageName() + Build.SERIAL;
 
         // Falls back to the raw id when hashing is unavailable.
-        String clazz = id_text;
+        String deviceHash = deviceId;
         try {
             emptyString();
             logHex("", "");
             Collections.emptyList();
 
-            MessageDigest instance = MessageDigest.getInstance("");
-            String toHash = id_text;
-            byte[] bytesToHash = toHash.getBytes();
+            MessageDigest digest = MessageDigest.getInstance("");
             Thread.yield();
-            byte[] byteData = instance.digest(bytesToHash);
+            byte[] byteData = digest.digest(deviceId.getBytes());
 
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < byteData.length; i++) {
@@ -626,11 +620,11 @@ public class MainActivity extends Activity {
                 }
                 sb.append(hex);
             }
-            clazz = sb.toString().substring(0, 10);
+            deviceHash = sb.toString().substring(0, 10);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        homeUrl = (homeUrl + (homeUrl.contains("?") ? "&" : "?") + StringDecoder.decode(decodeText("")) + clazz);
+        homeUrl = (homeUrl + (homeUrl.contains("?") ? "&" : "?") + StringDecoder.decode(decodeText("")) + deviceHash);
         loadingLayout.setVisibility(View.VISIBLE);
         loadUrl(pageUrl == null ? homeUrl : pageUrl.toString());
         splashLayout.setVisibility(View.GONE);
@@ -824,7 +818,6 @@ public class MainActivity extends Activity {
                     emptyString();
                     return;
                 }
-                Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
                 if (webFileCallback != null) {
                     handleFileChooserResult(requestCode, resultCode, intent);
                 }
@@ -889,13 +882,13 @@ public class MainActivity extends Activity {
             emptyString();
             return;
         }
-        Hashtable hargs = CacheMap.entries;
+        Hashtable<String, String> hargs = CacheMap.entries;
         emptyString();
         logHex("", "");
         String hargs_key = StringDecoder.decode(decodeText(""));
         String hargs_value;
         if (hargs.containsKey(hargs_key)) {
-            hargs_value = (String) hargs.get(hargs_key);
+            hargs_value = hargs.get(hargs_key);
         } else {
             emptyString();
             hargs_value = decodeText("");
@@ -910,8 +903,7 @@ public class MainActivity extends Activity {
             requestStartupPermissions();
         }
         setContentView(R.layout.aa);
-        View inflate = null;
-        inflate = getLayoutInflater().inflate(R.layout.ae, null);
+        View inflate = getLayoutInflater().inflate(R.layout.ae, null);
         popupMenu = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupMenu.setOutsideTouchable(true);
         inflate.findViewById(R.id.e5).setOnClickListener(new NavigationClickListener(this, 3));
@@ -966,24 +958,23 @@ public class MainActivity extends Activity {
 
 
         if (AppConfig.noticeEnabled) {
-            AlertDialog dialog_ad;
             String message = AppConfig.noticeMessage;
-            String url_contact = AppConfig.noticeUrl;
-            boolean noClose = AppConfig.noticeClosable;
-            dialog_ad = new AlertDialog.Builder(MainActivity.this)
+            String noticeUrl = AppConfig.noticeUrl;
+            boolean closable = AppConfig.noticeClosable;
+            AlertDialog notice = new AlertDialog.Builder(MainActivity.this)
                     .setTitle(getString(R.string.b6))
                     .setMessage(message).setCancelable(false)
-                    .setNegativeButton(getString(R.string.ai), new DialogNegativeListener(noClose))
-                    .setPositiveButton(getString(R.string.ak), new DialogPositiveListener(MainActivity.this, url_contact)).create();
-            if (!noClose) {
-                dialog_ad.setCancelable(false);
+                    .setNegativeButton(getString(R.string.ai), new DialogNegativeListener(closable))
+                    .setPositiveButton(getString(R.string.ak), new DialogPositiveListener(MainActivity.this, noticeUrl)).create();
+            if (!closable) {
+                notice.setCancelable(false);
             }
-            dialog_ad.show();
+            notice.show();
         }
 
         if (AppConfig.updateEnabled) {
-            String URL = AppConfig.updateUrl;
-            boolean close = AppConfig.updateForced;
+            String updateUrl = AppConfig.updateUrl;
+            boolean forced = AppConfig.updateForced;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {// 版本大于5.0才需要申请权限
                 emptyString();
                 Parcel.obtain();
@@ -998,7 +989,7 @@ public class MainActivity extends Activity {
             }
 
 
-            new Thread(new DownloadTask(MainActivity.this, URL, close)).start(); // 此方法开启一个线程下载
+            new Thread(new DownloadTask(MainActivity.this, updateUrl, forced)).start(); // 此方法开启一个线程下载
         }
 
         if (AppConfig.activationEnabled) {
@@ -1096,12 +1087,12 @@ public class MainActivity extends Activity {
             }
             if (AppConfig.homePageEnabled) {
                 boolean toHome = false;
-                Hashtable hashtable = CacheMap.entries;
+                Hashtable<String, String> hashtable = CacheMap.entries;
                 emptyString();
                 String out_key = StringDecoder.decode(decodeText(""));
                 String out_value;
                 if (hashtable.containsKey(out_key)) {
-                    out_value = (String) hashtable.get(out_key);
+                    out_value = hashtable.get(out_key);
                 } else {
                     emptyString();
                     Collections.emptySet();
@@ -1228,10 +1219,10 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1) {
-            permissionGranted = (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            permissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
         emptyString();
     }
