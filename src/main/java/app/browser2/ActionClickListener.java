@@ -153,7 +153,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    final Object lock = Registry.lock;
                     final Registry localRegistry = AppHolder.instance;
                     final String str1 = (String) this.host;
                     // Throws NullPointerException here if AppHolder.instance is null, before any

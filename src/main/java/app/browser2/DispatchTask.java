@@ -223,7 +223,6 @@ public final class DispatchTask implements Runnable {
             ChromeClientHandler handler = (ChromeClientHandler)this.target;
             PermissionRequest request = (PermissionRequest)this.arg;
             String[] resources = request.getResources();
-            int mode = ChromeClientHandler.DEFAULT_MODE;
             int length = resources.length;
             blank();
             // Pick the runtime permission that matches the requested resources
@@ -286,10 +285,9 @@ public final class DispatchTask implements Runnable {
 
                   allowed = granted;
                   if (!granted) {
-                     Context toastContext = handler.holder.context;
                      blank();
                      System.currentTimeMillis();
-                     ToastUtil.show(toastContext, StringDecoder.decodeString(decodeString("")));
+                     ToastUtil.show(context, StringDecoder.decodeString(decodeString("")));
                   }
                }
             }
@@ -369,10 +367,9 @@ public final class DispatchTask implements Runnable {
 
                   allowed = granted;
                   if (!granted) {
-                     Context toastContext = client.host.context;
                      blank();
                      SystemClock.uptimeMillis();
-                     ToastUtil.show(toastContext, StringDecoder.decodeString(decodeString("")));
+                     ToastUtil.show(context, StringDecoder.decodeString(decodeString("")));
                   }
                }
             }
@@ -395,13 +392,9 @@ public final class DispatchTask implements Runnable {
             DialogBuilder builder = new DialogBuilder(context);
             AlertParams params = builder.params;
             params.title = params.context.getText(R.string.file_dialog_title);
-            String message = String.format(context.getString(R.string.file_dialog_message), file);
-            Object messageParams = builder.params;
-            ((AlertParams)messageParams).message = message;
-            DialogClick negativeClick = new DialogClick(this, 1);
-            AlertParams negativeParams = (AlertParams)messageParams;
-            negativeParams.negativeText = negativeParams.context.getText(R.string.file_dialog_negative);
-            ((AlertParams)builder.params).negativeListener = negativeClick;
+            params.message = String.format(context.getString(R.string.file_dialog_message), file);
+            params.negativeText = params.context.getText(R.string.file_dialog_negative);
+            params.negativeListener = new DialogClick(this, 1);
             builder.setPositiveListener(new DialogClick(this, 0));
             Dialog dialog = builder.create();
             dialog.setCancelable(false);

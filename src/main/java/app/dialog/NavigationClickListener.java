@@ -10,8 +10,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.Hashtable;
-
 import app.webview.base.BaseWebView;
 import app.browser.CacheMap;
 import app.browser.Helpers;
@@ -134,8 +132,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 
                 String key = StringDecoder.decode(decodeText(""));
                 String value = decodeText("");
-                Hashtable<String, String> cs = CacheMap.entries;
-                cs.put(key, value);
+                CacheMap.entries.put(key, value);
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences(StringDecoder.decode(decodeText("")), Context.MODE_PRIVATE).edit();
                 editor.putString(key, value);

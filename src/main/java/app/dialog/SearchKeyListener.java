@@ -30,8 +30,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            MainActivity act = owner;
-            act.loadUrl(act.urlInput.getText().toString());
+            owner.loadUrl(owner.urlInput.getText().toString());
         }
         return false;
     }

@@ -60,10 +60,9 @@ public final class WebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     mainActivity.updateNavButtons();
                 }
-                String string2 = AppConfig.injectedScript;
                 emptyString();
                 ViewConfiguration.getPressedStateDuration();
-                if (!"".equals(string2)) {
+                if (!"".equals(AppConfig.injectedScript)) {
                     mainActivity.systemWebView.evaluateJavascript(AppConfig.injectedScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {

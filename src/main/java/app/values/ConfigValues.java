@@ -9,8 +9,6 @@ import app.browser2.DispatchTask;
 
 public final class ConfigValues {
     public static final int uniqueId = 0;
-    public static final int mode = uniqueId;
-    public static final int value = uniqueId;
 
     // Announces a saved file to the media scanner and shows the "file saved" dialog.
     public static void handleSavedFile(Context context, File file) {

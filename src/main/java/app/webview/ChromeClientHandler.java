@@ -39,8 +39,6 @@ import org.greenrobot.eventbus.EventBus;
 import com.browser.main.R;
 
 public final class ChromeClientHandler extends WebChromeClient {
-    public static final int DEFAULT_MODE = 0;
-
     public final WebViewSetup holder;
 
     public ChromeClientHandler(WebViewSetup holder) {
@@ -152,11 +150,9 @@ public final class ChromeClientHandler extends WebChromeClient {
             builder.title = ctx.getString(R.string.au);
             builder.message = message;
             builder.positiveText = ctx.getString(R.string.ak);
-            JsResultListener listener = new JsResultListener(result, 1);
-            builder.positiveListener = listener;
+            builder.positiveListener = new JsResultListener(result, 1);
             builder.negativeText = ctx.getString(R.string.ai);
-            JsResultListener listener2 = new JsResultListener(result, 0);
-            builder.negativeListener = listener2;
+            builder.negativeListener = new JsResultListener(result, 0);
             builder.show();
             return true;
         } catch (Exception e) {
@@ -174,11 +170,9 @@ public final class ChromeClientHandler extends WebChromeClient {
             builder.title = ctx.getString(R.string.av);
             builder.message = message;
             builder.positiveText = ctx.getString(R.string.ak);
-            JsResultListener listener = new JsResultListener(result, 3);
-            builder.positiveListener = listener;
+            builder.positiveListener = new JsResultListener(result, 3);
             builder.negativeText = ctx.getString(R.string.ai);
-            JsResultListener listener2 = new JsResultListener(result, 2);
-            builder.negativeListener = listener2;
+            builder.negativeListener = new JsResultListener(result, 2);
             builder.show();
 
         return true;
@@ -187,8 +181,7 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override
     public final void onPermissionRequest( PermissionRequest permissionRequest) {
         WebViewSetup holder = this.holder;
-        DispatchTask task = new DispatchTask( this,10,permissionRequest);
-        ((Activity)holder.context).runOnUiThread( task);
+        ((Activity)holder.context).runOnUiThread(new DispatchTask(this, 10, permissionRequest));
         tag();
     }
 
@@ -268,8 +261,7 @@ public final class ChromeClientHandler extends WebChromeClient {
             MainActivity activity = (MainActivity) ctx;
             PopupWindow popupWindow = activity.popupMenu;
             popupWindow.showAsDropDown(activity.findViewById(R.id.dm));
-            PopupDismissTask  messageTask = new PopupDismissTask( popupWindow);
-            messageTask.start();
+            new PopupDismissTask(popupWindow).start();
 
 
         }

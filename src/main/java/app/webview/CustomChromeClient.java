@@ -117,16 +117,12 @@ public final class CustomChromeClient extends WebChromeClient {
             dialog.message = message.append(StringDecoder.decodeString(decodeText(""))).toString();
             checkpoint();
             ViewConfiguration.getPressedStateDuration();
-            String allowText = StringDecoder.decodeString(decodeText(""));
-            DialogButtonListener allowListener = new DialogButtonListener(this, callback, origin);
-            dialog.positiveText = allowText;
-            dialog.positiveListener = allowListener;
+            dialog.positiveText = StringDecoder.decodeString(decodeText(""));
+            dialog.positiveListener = new DialogButtonListener(this, callback, origin);
             checkpoint();
             System.currentTimeMillis();
-            String denyText = StringDecoder.decodeString(decodeText(""));
-            DialogCancelListener denyListener = new DialogCancelListener(0, this);
-            dialog.negativeText = denyText;
-            dialog.negativeListener = denyListener;
+            dialog.negativeText = StringDecoder.decodeString(decodeText(""));
+            dialog.negativeListener = new DialogCancelListener(0, this);
             dialog.show();
         } catch (Exception ignored) {
             callback.invoke(origin, false, false);
@@ -150,7 +146,7 @@ public final class CustomChromeClient extends WebChromeClient {
             Thread.currentThread();
             activity.setRequestedOrientation(!orientation.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setup.customView.setVisibility(View.GONE);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(setup.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(setup.customView);
             setup.customView = null;
             setup.customViewCallback.onCustomViewHidden();
             setup.webView.setVisibility(View.VISIBLE);
@@ -165,27 +161,16 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         WebViewSetup2 setup = this.host;
-        Context dialogContext;
-        try {
-            dialogContext = setup.context;
-        } catch (Exception e) {
-            return true;
-        }
-
         Context context = setup.context;
 
         try {
-            AlertDialogBuilder dialog = new AlertDialogBuilder(dialogContext);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(context);
             dialog.title = context.getString(R.string.dialog_title);
             dialog.message = message;
-            String okText = context.getString(R.string.ok);
-            JsResultListener okListener = new JsResultListener(result, 1);
-            dialog.positiveText = okText;
-            dialog.positiveListener = okListener;
-            String cancelText = context.getString(R.string.cancel);
-            JsResultListener cancelListener = new JsResultListener(result, 0);
-            dialog.negativeText = cancelText;
-            dialog.negativeListener = cancelListener;
+            dialog.positiveText = context.getString(R.string.ok);
+            dialog.positiveListener = new JsResultListener(result, 1);
+            dialog.negativeText = context.getString(R.string.cancel);
+            dialog.negativeListener = new JsResultListener(result, 0);
             dialog.show();
         } catch (Exception e) {
             result.cancel();
@@ -202,14 +187,10 @@ public final class CustomChromeClient extends WebChromeClient {
         Context context = setup.context;
         dialog.title = context.getString(R.string.confirm_title);
         dialog.message = message;
-        String okText = context.getString(R.string.ok);
-        JsResultListener okListener = new JsResultListener(result, 3);
-        dialog.positiveText = okText;
-        dialog.positiveListener = okListener;
-        String cancelText = context.getString(R.string.cancel);
-        JsResultListener cancelListener = new JsResultListener(result, 2);
-        dialog.negativeText = cancelText;
-        dialog.negativeListener = cancelListener;
+        dialog.positiveText = context.getString(R.string.ok);
+        dialog.positiveListener = new JsResultListener(result, 3);
+        dialog.negativeText = context.getString(R.string.cancel);
+        dialog.negativeListener = new JsResultListener(result, 2);
         dialog.show();
         return true;
     }

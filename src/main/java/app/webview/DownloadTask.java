@@ -91,7 +91,6 @@ public final class DownloadTask implements Runnable {
         marker();
         Calendar.getInstance();
         String prefix = StringDecoder.decodeString(decodeValue(""));
-        int mode = this.mode;
         marker();
                 placeholder("","");
         String filePath = StringDecoder.decodeString(decodeValue(""));
@@ -105,7 +104,6 @@ public final class DownloadTask implements Runnable {
                 placeholder(":",":");
         marker();
                 placeholder(";",";");
-        String dataUri = this.dataUri;
         marker();
         TimeUnit.values();
         marker();

@@ -1,6 +1,5 @@
 package app.webview;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -92,10 +91,8 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String str, String str2) {
-        Context context;
-        Context context2 = context = this.host.context;
-        ((MainActivity) context2).runOnUiThread(new UiRunnable(context, str2, str, 0));
+    public void down(String data, String name) {
+        ((MainActivity) this.host.context).runOnUiThread(new UiRunnable(this.host.context, name, data, 0));
         checkpoint();
     }
 

@@ -1,6 +1,5 @@
 package app.webview;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -90,10 +89,8 @@ public final class ScriptBridge {
     }
 
     @JavascriptInterface
-    public void down(String str, String str2) {
-        Context context;
-        Context context2 = context = this.host.context;
-        ((MainActivity) context2).runOnUiThread(new UiRunnable(context, str2, str, 1));
+    public void down(String data, String name) {
+        ((MainActivity) this.host.context).runOnUiThread(new UiRunnable(this.host.context, name, data, 1));
         checkpoint();
     }
 

@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import util.ViewUtil;
-import app.values.ConfigValues;
 import config.AppConfig;
 
 import app.browser3.StringDecoder;
@@ -114,18 +113,12 @@ public final class WebViewSetup {
 
         this.settings = this.webView.getSettings();
 
-        var builtInBridge = new JsBridge(this);
-
         checkpoint();
         Resources.getSystem();
-        var str = "x5ZmxInun4jDucSJWmNPNXhJUEhtTWVZeElOcVlYWmhYMjlpYXNlWXg1akVnKzZmaU82ZmlNU0Tun4jDucSJ7p+Ix5bEiw==";
-        var decodeStr = decodeText(str);
-        var copyResult = StringDecoder.decodeString(decodeStr);
-        webView.addJavascriptInterface(builtInBridge, copyResult);
+        webView.addJavascriptInterface(new JsBridge(this), StringDecoder.decodeString(decodeText(
+                "x5ZmxInun4jDucSJWmNPNXhJUEhtTWVZeElOcVlYWmhYMjlpYXNlWXg1akVnKzZmaU82ZmlNU0Tun4jDucSJ7p+Ix5bEiw==")));
 
-        WebSettings activityWebSettings = this.settings;
-        int configValue = ConfigValues.value;
-        activityWebSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
 
         Context appContext = BrowserApp.instance;
         if (appContext == null) {
@@ -149,15 +142,13 @@ public final class WebViewSetup {
             if (appContext == null) {
                 throw new IllegalStateException();
             }
-            int value = ViewUtil.textZoom;
             if (AppConfig.preferences == null) {
                 AppConfig.preferences = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.preferences.edit().putInt("ts", value).commit();
+            AppConfig.preferences.edit().putInt("ts", ViewUtil.textZoom).commit();
         }
 
-        int textZoom1 = ViewUtil.textZoom;
-        this.settings.setTextZoom(textZoom1);
+        this.settings.setTextZoom(ViewUtil.textZoom);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -169,11 +160,9 @@ public final class WebViewSetup {
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportMultipleWindows(false);
         webSettings.setLoadWithOverviewMode(true);
-        var userAgent = AppConfig.userAgent;
         checkpoint();
-        var blankString = "";
         Calendar.getInstance();
-        if (!blankString.equals(userAgent)) {
+        if (!"".equals(AppConfig.userAgent)) {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }
 

@@ -29,7 +29,6 @@ import app.browser.main.BrowserApp;
 import app.browser3.MainActivity;
 import app.browser3.StringDecoder;
 import app.webview.touch.TouchWebView;
-import app.values.ConfigValues;
 import config.AppConfig;
 import util.ViewUtil;
 
@@ -54,13 +53,9 @@ public final class WebViewSetup2 {
         this.progressBar = progressBar;
         this.context = contextActivity;
         this.webSettings = webView.getSettings();
-        ScriptBridge jsInterface = new ScriptBridge(this);
-        String jsInterfaceName = emptyString();
         Thread.currentThread();
-        webView.addJavascriptInterface(jsInterface, StringDecoder.decodeString(decodeText("")));
-        WebSettings webSettings = this.webSettings;
-        int value = ConfigValues.mode;
-        webSettings.setBlockNetworkImage(false);
+        webView.addJavascriptInterface(new ScriptBridge(this), StringDecoder.decodeString(decodeText("")));
+        this.webSettings.setBlockNetworkImage(false);
         Context ctx = BrowserApp.instance;
         if (ctx == null) {
             throw new IllegalStateException();
@@ -92,8 +87,7 @@ public final class WebViewSetup2 {
             String zoomKey2 = emptyString();
             prefs3.edit().putInt(zoomKey2, zoomVal).commit();
         }
-        int textZoom = ViewUtil.textZoom;
-        this.webSettings.setTextZoom(textZoom);
+        this.webSettings.setTextZoom(ViewUtil.textZoom);
         WebSettings settings2 = webView.getSettings();
         settings2.setJavaScriptEnabled(true);
         settings2.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -182,7 +176,6 @@ public final class WebViewSetup2 {
         progressBar.setSecondaryProgress(0);
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(chromeClient2);
-        String finalKey = emptyString();
     }
 
     public static void ignore(String first, String second) {
@@ -242,6 +235,5 @@ public final class WebViewSetup2 {
         this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
-        String finalAnimKey = emptyString();
     }
 }

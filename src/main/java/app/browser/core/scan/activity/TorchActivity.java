@@ -191,12 +191,9 @@ public class TorchActivity extends BaseActivity implements SurfaceHolder.Callbac
 		optionLayout = findViewById(R.id.option_layout);
 		torchLayout = findViewById(R.id.torch_layout);
 		labelView = findViewById(R.id.label_view);
-		RelativeLayout.OnClickListener clickA = new ActionClickListener(this, 0);
-		optionLayout.setOnClickListener(clickA);
-		RelativeLayout.OnClickListener clickB = new ActionClickListener(this, 1);
-		torchLayout.setOnClickListener(clickB);
-		TextView.OnClickListener clickC = new ActionClickListener(this, 2);
-		labelView.setOnClickListener(clickC);
+		optionLayout.setOnClickListener(new ActionClickListener(this, 0));
+		torchLayout.setOnClickListener(new ActionClickListener(this, 1));
+		labelView.setOnClickListener(new ActionClickListener(this, 2));
 		previewReady = false;
 		getActivityMarker();
 	}
