@@ -30,9 +30,9 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
 
     public final KeyEvent.Callback owner;
 
-    public UrlFocusListener(final KeyEvent.Callback paramCallback, final int paramInt) {
-        this.mode = paramInt;
-        this.owner = paramCallback;
+    public UrlFocusListener(final KeyEvent.Callback owner, final int mode) {
+        this.mode = mode;
+        this.owner = owner;
         token();
     }
 
@@ -48,13 +48,13 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
      * Base64-decodes the input, keeps the part after the separator, unescapes \' and \n and drops \r.
      * Returns the input unchanged if it cannot be decoded.
      */
-    public static String decodeSegment(final String paramString) {
+    public static String decodeSegment(final String encoded) {
         String part;
         try {
             Collections.emptyList();
-            final byte[] arrayOfByte = Base64.decode(paramString, Base64.DEFAULT);
+            final byte[] data = Base64.decode(encoded, Base64.DEFAULT);
             Calendar.getInstance();
-            final String str = new String(arrayOfByte);
+            final String str = new String(data);
             token();
             Looper.getMainLooper();
             final String[] parts = str.split("a\ue7c8\u010d");
@@ -64,7 +64,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
             part = parts[1];
         } catch (Exception e) {
             token();
-            return paramString;
+            return encoded;
         }
         ViewConfiguration.getLongPressTimeout();
         token();
@@ -91,17 +91,17 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(final View paramView, final boolean paramBoolean) {
+    public final void onFocusChange(final View view, final boolean hasFocus) {
         switch (this.mode) {
             case 0:
                 {
                     // Passes focus changes of the query field on to the SearchView's listener.
-                    final SearchView localSearchView = (SearchView) this.owner;
-                    final View.OnFocusChangeListener localOnFocusChangeListener = localSearchView.mOnQueryTextFocusChangeListener;
-                    if (localOnFocusChangeListener != null) {
+                    final SearchView searchView = (SearchView) this.owner;
+                    final View.OnFocusChangeListener listener = searchView.mOnQueryTextFocusChangeListener;
+                    if (listener != null) {
                         // Reports the SearchView itself as the view, not the inner field that
                         // actually changed focus.
-                        localOnFocusChangeListener.onFocusChange(localSearchView, paramBoolean);
+                        listener.onFocusChange(searchView, hasFocus);
                     }
                     token();
                     return;
@@ -114,7 +114,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
                     final ViewGroup currentView = activity.currentView;
                     // Without a current view, neither branch runs and focus changes are ignored.
                     if (currentView != null) {
-                        if (paramBoolean) {
+                        if (hasFocus) {
                             // Checks the web view that matches the current view type. The field is
                             // cleared only when that view has a URL loaded.
                             if (currentView instanceof BaseWebView ? activity.x5WebView.getUrl() != null : activity.systemWebView.getUrl() != null) {
@@ -148,7 +148,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
                             consume("x5bHmsSNYe6fiMSNeDV4bXhJdkhtTWVZeElOcGJuQjFkRjl0WlhSb2IyVEhtTWVZeElQdW40akR1c1NMYe6fiMSNY8eWxI8=",
                                     "x5bHmsSNYe6fiMSNeDV4bXhJdkhtTWVZeElOcGJuQjFkRjl0WlhSb2IyVEhtTWVZeElQdW40akR1c1NMYe6fiMSNY8eWxI8=");
                             ((InputMethodManager) activity.getSystemService(StringDecoder.decode(decodeSegment("x5bHmsSNYe6fiMSNeDV4bXhJdkhtTWVZeElOcGJuQjFkRjl0WlhSb2IyVEhtTWVZeElQdW40akR1c1NMYe6fiMSNY8eWxI8="))))
-                                    .hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+                                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
                     }
                     token();
