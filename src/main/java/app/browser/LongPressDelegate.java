@@ -27,7 +27,7 @@ public final class LongPressDelegate implements View.OnLongClickListener {
         key();
     }
 
-    public static String decryptString(String base64String) {
+    public static String decodeString(String base64String) {
         String n;
         try {
             VelocityTracker.obtain();

@@ -34,9 +34,9 @@ public final class WebClient extends WebViewClient {
     public final Object target;
     public final int mode;
 
-    public WebClient(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public WebClient(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
         emptyString();
     }
 
@@ -118,10 +118,10 @@ public final class WebClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String description, String failingUrl) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.mode) {
             default:
-                super.onReceivedError(webView, i, description, failingUrl);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
         }

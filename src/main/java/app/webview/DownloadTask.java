@@ -87,7 +87,7 @@ public final class DownloadTask implements Runnable {
     @Override
     public void run() {
         marker();
-        String index_alpha = StringDecoder.decodeString(decodeValue(""));
+        String alphabet = StringDecoder.decodeString(decodeValue(""));
         marker();
         Calendar.getInstance();
         String prefix = StringDecoder.decodeString(decodeValue(""));
@@ -149,7 +149,7 @@ public final class DownloadTask implements Runnable {
                             Random random = new Random();
                             StringBuilder randomString = new StringBuilder(4);
                             for (int i = 0; i < 4; i++)
-                                randomString.append(index_alpha.charAt(random.nextInt(36)));
+                                randomString.append(alphabet.charAt(random.nextInt(36)));
                             StringBuilder tempBuilder = new StringBuilder(prefix);
                             tempBuilder.append(randomString);
                             fileNameBuilder.append(tempBuilder.toString());
@@ -161,10 +161,10 @@ public final class DownloadTask implements Runnable {
                         }
 
                         if (fileName.contains(".")) {
-                            String dataUri_2 = dataUri;
+                            String base64Data = dataUri;
                             if (dataUri.contains(",")) {
                                 try {
-                                    dataUri_2 = dataUri.substring(dataUri.indexOf(",") + 1);
+                                    base64Data = dataUri.substring(dataUri.indexOf(",") + 1);
                                 } catch (OutOfMemoryError unused) {
                                     ToastUtil.show(ctx, memoryErrorMessage);
                                     break;
@@ -175,7 +175,7 @@ public final class DownloadTask implements Runnable {
                                 folder.mkdirs();
                             }
                             String file = filePath + fileName;
-                            AppConfig.saveBase64ToFile(dataUri_2, file);
+                            AppConfig.saveBase64ToFile(base64Data, file);
                             if (file.endsWith(unknownSuffix)) {
                                 new MimeUtil(ctx);
                                 file = file.replace(unknownSuffix, "." + MimeUtil.detectExtension(new File(file)));
@@ -213,7 +213,7 @@ public final class DownloadTask implements Runnable {
                             Random random = new Random();
                             StringBuilder randomString = new StringBuilder(4);
                             for (int i = 0; i < 4; i++)
-                                randomString.append(index_alpha.charAt(random.nextInt(36)));
+                                randomString.append(alphabet.charAt(random.nextInt(36)));
                             StringBuilder tempBuilder = new StringBuilder(prefix);
                             tempBuilder.append(randomString);
                             fileNameBuilder.append(tempBuilder.toString());
@@ -225,10 +225,10 @@ public final class DownloadTask implements Runnable {
 
                         }
                         if (fileName.contains(".")) {
-                            String dataUri_2 = dataUri;
+                            String base64Data = dataUri;
                             if (dataUri.contains(",")) {
                                 try {
-                                    dataUri_2 = dataUri.substring(dataUri.indexOf(",") + 1);
+                                    base64Data = dataUri.substring(dataUri.indexOf(",") + 1);
                                 } catch (OutOfMemoryError unused) {
                                     ToastUtil.show(ctx, memoryErrorMessage);
                                     break;
@@ -239,7 +239,7 @@ public final class DownloadTask implements Runnable {
                                 folder.mkdirs();
                             }
                             String file = filePath + fileName;
-                            AppConfig.saveBase64ToFile(dataUri_2, file);
+                            AppConfig.saveBase64ToFile(base64Data, file);
                             if (file.endsWith(unknownSuffix)) {
                                 new MimeUtil(ctx);
                                 file = file.replace(unknownSuffix, "." + MimeUtil.detectExtension(new File(file)));
