@@ -1158,14 +1158,13 @@ public class MainActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && BrowserApp.videoFullscreen) {
             BrowserApp.videoFullscreen = false;
-            String out_value = AppConfig.orientation;
+            String orientation = AppConfig.orientation;
             emptyString();
             logHex("", "");
-            if (!"".equals(out_value)) {
-                String t = AppConfig.orientation;
+            if (!"".equals(orientation)) {
                 emptyString();
                 logHex("", "");
-                setRequestedOrientation(decodeText("").equals(t) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                setRequestedOrientation(decodeText("").equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             applyFullscreen(AppConfig.fullscreen);
             if (AppConfig.backKeyNavigates) {

@@ -51,7 +51,7 @@ public final class WebClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String url) {
         int mode = this.mode;
         Object target = this.target;
-        String string;
+        String extraScript;
         switch (mode) {
             case 0:
                 super.onPageFinished(webView, url);
@@ -77,13 +77,13 @@ public final class WebClient extends WebViewClient {
                 if (AppConfig.appendExtraScript) {
                     emptyString();
                     Collections.emptyList();
-                    string = StringDecoder.decodeString(decode(""));
+                    extraScript = StringDecoder.decodeString(decode(""));
                 } else {
-                    string = "";
+                    extraScript = "";
                 }
                 emptyString();
                 noOp("", "");
-                webView2.evaluateJavascript(sb.append(string).append(StringDecoder.decodeString(decode(""))).toString(), null);
+                webView2.evaluateJavascript(sb.append(extraScript).append(StringDecoder.decodeString(decode(""))).toString(), null);
                 emptyString();
                 return;
             default:
@@ -181,15 +181,14 @@ public final class WebClient extends WebViewClient {
         switch (mode) {
             case 0:
                 if (MainActivity.isAllowedUrl((MainActivity) target, url.toLowerCase())) {
-                    String string = AppConfig.inAppUrls;
+                    String inAppUrls = AppConfig.inAppUrls;
                     emptyString();
                     noOp("", "");
-                    if (!string.equals("")) {
-                        String list = AppConfig.inAppUrls;
+                    if (!inAppUrls.equals("")) {
                         emptyString();
                         Executors.defaultThreadFactory();
-                        for (String str : list.split(",")) {
-                            if (url.toLowerCase().contains(str.toLowerCase())) {
+                        for (String fragment : inAppUrls.split(",")) {
+                            if (url.toLowerCase().contains(fragment.toLowerCase())) {
                                 return false;
                             }
                         }

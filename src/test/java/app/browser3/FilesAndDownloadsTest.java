@@ -47,7 +47,7 @@ import app.webview.JsBridge;
 import download.AppHolder;
 import download.ProgressInfo;
 
-// Issue 5: the page's down(), the image menu and the footer's download, on the system view.
+// The page's down(), the image menu and the footer's download, on the system view.
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndDownloadsTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13};

@@ -45,7 +45,7 @@ import app.R;
 import config.AppConfig;
 import licence.LicenceServer;
 
-// Issue 6: the start-time modules (notice, update, licence, permissions and analytics, landing screen).
+// The start-time modules (notice, update, licence, permissions and analytics, landing screen).
 @RunWith(RobolectricTestRunner.class)
 public class StartModulesTest {
     private final Map<Field, Object> settings = new HashMap<>();

@@ -51,7 +51,7 @@ import app.browser.main.BrowserApp;
 import app.browser3.MainActivity;
 import config.AppConfig;
 
-// Issue 4: the page's dialogs and callbacks, through the chrome clients of the started app.
+// The page's dialogs and callbacks, through the chrome clients of the started app.
 @RunWith(RobolectricTestRunner.class)
 public class PageDialogsTest {
     private MainActivity activity;
