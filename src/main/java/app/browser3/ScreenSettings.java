@@ -2,5 +2,5 @@ package app.browser3;
 
 public final class ScreenSettings {
     // Portrait when set, landscape otherwise (the fullscreen video's orientation timer).
-    public static boolean enabled;
+    public static boolean portrait;
 }

@@ -57,7 +57,7 @@ public final class CountdownTimerHelper extends CountDownTimer {
                 activity.titleView.setText(millisUntilFinished / 1000 + "");
                 break;
             default:
-                activity.setRequestedOrientation(ScreenSettings.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                activity.setRequestedOrientation(ScreenSettings.portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 }
